@@ -61,7 +61,7 @@ public class Comunes {
 	 * time.
 	 */
 	public static String CATALOGO_DIR = "www/datos/ferias/" + CODIGO_FERIA;
-	public static String CATALOGO_DIR_SD = "FeriasCatalogo/" + CODIGO_FERIA;
+	public static String CATALOGO_DIR_SD = "PELNEFEN/" + CODIGO_FERIA;
 	public static String APP_PATH = "file:///android_asset/" + CATALOGO_DIR;
 	public static String APP_PATH_IMG = APP_PATH
 			+ Comunes.BARRA + "img";
@@ -82,7 +82,11 @@ public class Comunes {
 	public static String ASSETS_PATH_XML = CATALOGO_DIR
 			+ "/xml";
 
-	public static final String WA_CATALOGO_MOVIL = "https://catalogo-movil.example/waCatalogoMovil";
+	/**
+	 * Base address of the maker's web services; the system property waCatalogoMovil, when set,
+	 * names another (for runs on this machine, the server replacement's address).
+	 */
+	public static final String WA_CATALOGO_MOVIL = System.getProperty("waCatalogoMovil", "https://catalogo-movil.example/waCatalogoMovil");
 	public static String APP_PATH_FERIA = WA_CATALOGO_MOVIL + "/getrecurso.ashx?Feria=" + CODIGO_FERIA;
 
 	public static final String CONFIGURACION_FILE_NAME_SERVER = "configuracion.xml";
@@ -174,12 +178,12 @@ public class Comunes {
 	 * Built with the CODIGO_FERIA value at class load. updateVariables rebuilds these three
 	 * service URLs.
 	 */
-	public static  String EXPOSITORES_URL_SERVICIO_JSON= "https://catalogo-movil.example/waCatalogoMovil/wsListaExpositores.svc/ObtenerExpositores?Feria=" + CODIGO_FERIA + "&tipoBusqueda=TODO&numEmpresas=9999999";
-	public static  String EXPOSITORES_LOGO_URL_SERVICIO_JSON= "https://catalogo-movil.example/waCatalogoMovil/wsListaExpositores.svc/ObtenerExpositoresImagenes?Feria=" + CODIGO_FERIA + "&tipoBusqueda=TODO&numEmpresas=9999999";
-	public static  String EXPOSITORES_FICHAS_URL_SERVICIO_JSON= "https://catalogo-movil.example/waCatalogoMovil/wsListaExpositores.svc/GetFichasEmpresas?Feria=" + CODIGO_FERIA;
+	public static  String EXPOSITORES_URL_SERVICIO_JSON= WA_CATALOGO_MOVIL + "/wsListaExpositores.svc/ObtenerExpositores?Feria=" + CODIGO_FERIA + "&tipoBusqueda=TODO&numEmpresas=9999999";
+	public static  String EXPOSITORES_LOGO_URL_SERVICIO_JSON= WA_CATALOGO_MOVIL + "/wsListaExpositores.svc/ObtenerExpositoresImagenes?Feria=" + CODIGO_FERIA + "&tipoBusqueda=TODO&numEmpresas=9999999";
+	public static  String EXPOSITORES_FICHAS_URL_SERVICIO_JSON= WA_CATALOGO_MOVIL + "/wsListaExpositores.svc/GetFichasEmpresas?Feria=" + CODIGO_FERIA;
 	
-	public static  String LOG_ERROR_COMPROBACION_FICHEROS_WS= "https://catalogo-movil.example/waCatalogoMovil/wsListaExpositores.svc/RegistrarLog?";
-	public static  String LOG_ERROR_COMPROBACION_FICHEROS_WS_DESA= "https://catalogo-movil.example/waCatalogoMovil/wsListaExpositores.svc/RegistrarLog?";
+	public static  String LOG_ERROR_COMPROBACION_FICHEROS_WS= WA_CATALOGO_MOVIL + "/wsListaExpositores.svc/RegistrarLog?";
+	public static  String LOG_ERROR_COMPROBACION_FICHEROS_WS_DESA= WA_CATALOGO_MOVIL + "/wsListaExpositores.svc/RegistrarLog?";
 	
 	public static final String EXISTEN_MULTIPLES_FERIAS = "1";
 	
@@ -268,7 +272,7 @@ public class Comunes {
 	 */
 	public static void updateVariables() {
 		CATALOGO_DIR = "www/datos/ferias/" + CODIGO_FERIA;
-		CATALOGO_DIR_SD = "FeriasCatalogo/" + CODIGO_FERIA;
+		CATALOGO_DIR_SD = "PELNEFEN/" + CODIGO_FERIA;
 		APP_PATH = "file:///android_asset/" + CATALOGO_DIR;
 		APP_PATH_IMG = APP_PATH
 				+ Comunes.BARRA + "img";
@@ -308,9 +312,9 @@ public class Comunes {
 		LISTA_FICHEROS_URL_NAME_LOCAL_NUEVO = SD_PATH_RECURSO
 				+ Comunes.BARRA + LISTA_FICHEROS_FILE_NAME_SERVER_NUEVO;
 		
-		EXPOSITORES_URL_SERVICIO_JSON= "https://catalogo-movil.example/waCatalogoMovil/wsListaExpositores.svc/ObtenerExpositores?Feria=" + CODIGO_FERIA + "&tipoBusqueda=TODO&numEmpresas=9999999";
-		EXPOSITORES_LOGO_URL_SERVICIO_JSON= "https://catalogo-movil.example/waCatalogoMovil/wsListaExpositores.svc/ObtenerExpositoresImagenes?Feria=" + CODIGO_FERIA + "&tipoBusqueda=TODO&numEmpresas=9999999";
-		EXPOSITORES_FICHAS_URL_SERVICIO_JSON= "https://catalogo-movil.example/waCatalogoMovil/wsListaExpositores.svc/GetFichasEmpresas?Feria=" + CODIGO_FERIA;
+		EXPOSITORES_URL_SERVICIO_JSON= WA_CATALOGO_MOVIL + "/wsListaExpositores.svc/ObtenerExpositores?Feria=" + CODIGO_FERIA + "&tipoBusqueda=TODO&numEmpresas=9999999";
+		EXPOSITORES_LOGO_URL_SERVICIO_JSON= WA_CATALOGO_MOVIL + "/wsListaExpositores.svc/ObtenerExpositoresImagenes?Feria=" + CODIGO_FERIA + "&tipoBusqueda=TODO&numEmpresas=9999999";
+		EXPOSITORES_FICHAS_URL_SERVICIO_JSON= WA_CATALOGO_MOVIL + "/wsListaExpositores.svc/GetFichasEmpresas?Feria=" + CODIGO_FERIA;
 
 	}
 }

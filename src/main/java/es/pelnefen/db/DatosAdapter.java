@@ -832,7 +832,7 @@ public class DatosAdapter {
 	}			
 	
 	//PUSH NOTIFICATIONS
-	//---recuperar el valor del parámetro 'Activo' (configuracionPN)----
+	//---recuperar el valor del parámetro 'Registro' (configuracionPN)----
 	public String getConfigurationPushNotifications() throws SQLException 
 	{
 		String activo = "";
@@ -842,7 +842,7 @@ public class DatosAdapter {
 			Cursor mCursor = db.query(true, DATABASE_TABLE_CONFIGURACION_PUSH, new String[] { 
 					KEY_CONFIGURACION_PUSH_VALOR},
 					KEY_CONFIGURACION_PUSH_NOMBRE_PARAMETRO + "=?",
-					new String[]{"Activo"}, null, null, null, null);
+					new String[]{"Registro"}, null, null, null, null);
 
 			if (mCursor.moveToFirst()) {
 				activo = mCursor.getString(0);

@@ -465,9 +465,9 @@ public class CatalogoManager extends CatalogoBaseManager {
 			for(FeriaRow feria : Comunes.ferias)
 			{
 				Comunes.CODIGO_FERIA = feria.getValor();  // Codigo feria es una variable global				
-				// This overwrites the documentsDir field for each fair with a fixed path under
-				// /storage/emulated/0.
-				this.documentsDir = new File("/storage/emulated/0/IFEMA/"+feria.getValor()+"/recurso");
+				// This overwrites the documentsDir field for each fair with its recurso folder on
+				// the SD.
+				this.documentsDir = new File(Comunes.SD_PATH + "/PELNEFEN/"+feria.getValor()+"/recurso");
 				listaFichFile = new File(this.documentsDir, "listaficheros.xml");
 				result = result + totalFiles2DownloadHandler.processRows(listaFichFile);				
 				// -1 from the handler is added to the sum first, so the "+2" is skipped only when

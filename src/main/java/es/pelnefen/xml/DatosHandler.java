@@ -258,8 +258,8 @@ public class DatosHandler extends DefaultHandler {
 		
 		try {
 			db.open();
-			// The row is looked up by the key "Fecha_Version", and its date is read from the
-			// description, while the server date comes from the value field.
+			// The row is looked up by the key "Fecha_Version"; both dates come from the value
+			// field.
 			ConfigurationRow rowConfigurationLocal = db.getRowConfiguracion("Fecha_Version", Comunes.CODIGO_FERIA);
 			
 			DateFormat dateFormatLog = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
@@ -270,7 +270,7 @@ public class DatosHandler extends DefaultHandler {
 	    	Date fechaRowLocal = null;
 	    	
 	    	if(rowConfigurationLocal != null) {
-	    		fechaRowLocal = dateFormatLog.parse(rowConfigurationLocal.getDescripcion());
+	    		fechaRowLocal = dateFormatLog.parse(rowConfigurationLocal.getValor());
 	    	}
 		    // An equal or later local date counts as up to date.
 		    if( (rowConfigurationLocal == null) || (rowConfigurationLocal != null && fechaRowLocal.before(fechaRowServer)) ) {
@@ -327,7 +327,7 @@ public class DatosHandler extends DefaultHandler {
 	    	Date fechaRowLocal = null;
 	    	
 	    	if(rowConfigurationLocal != null) {
-	    		fechaRowLocal = dateFormatLog.parse(rowConfigurationLocal.getDescripcion());
+	    		fechaRowLocal = dateFormatLog.parse(rowConfigurationLocal.getValor());
 	    	}
 	    	
 	    	//No hay actualizaciones pendientes ya que es la inicial
