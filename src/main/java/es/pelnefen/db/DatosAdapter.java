@@ -148,11 +148,11 @@ public class DatosAdapter {
 			Log.w(TAG, "Upgrading database from version " + oldVersion + " to "
 					+ newVersion + ", which will destroy all old data");
 			
-			// Runs every step from oldVersion up to newVersion inclusive, so a device several
+			// Runs every step after oldVersion up to newVersion inclusive, so a device several
 			// versions behind applies each missing schema step in order. Each step has its own
 			// transaction. A failing step is rolled back and only logged, and the loop still goes
 			// on to the next version.
-			for (int i=oldVersion;i<=newVersion;i++){
+			for (int i=oldVersion+1;i<=newVersion;i++){
 				
 				try{
 					db.beginTransaction();
