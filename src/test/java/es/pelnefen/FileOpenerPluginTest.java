@@ -1,0 +1,46 @@
+package es.pelnefen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import java.io.File;
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 6: a bundled document opened in a viewer. */
+public class FileOpenerPluginTest extends CatalogoTestBase {
+
+    @Before
+    public void app() {
+        arrancarApp();
+    }
+
+    @Test
+    public void opensTheBundledDocumentFromTheExternalCache() throws Exception {
+        assertEquals(Arrays.asList("OK true"), llamar("FileOpenerPlugin", "abrir", "[\"a/b/guia.pdf\"]"));
+
+        File copia = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "guia.pdf");
+        assertTrue(copia.isFile());
+        Intent visor = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, visor.getAction());
+        assertEquals("file:///" + copia.getAbsolutePath(), visor.getDataString());
+        assertEquals("application/pdf", visor.getType());
+    }
+
+    @Test
+    public void typeIsChosenByExtension() throws Exception {
+        assertEquals("image/jpeg", tipo("cabecera_feria.jpg"));
+        assertEquals("*/*", tipo("traducciones_fijas.xml"));
+    }
+
+    private String tipo(String fichero) throws Exception {
+        llamar("FileOpenerPlugin", "abrir", "[\"" + fichero + "\"]");
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getType();
+    }
+}
