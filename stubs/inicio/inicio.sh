@@ -3,6 +3,6 @@
 # standard input. Maven is given no input: while it runs a program it reads its own input away.
 set -euo pipefail
 cd "$(dirname "$0")/../.."
-mvn -q -B -Dstyle.color=never process-test-classes < /dev/null
+mvn -q -B process-test-classes < /dev/null >&2
 cd target
 exec java @inicio.args es.pelnefen.inicio.Inicio
