@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import es.pelnefen.db.DatosAdapter;
+import es.pelnefen.domain.FeriaRow;
 
 import java.io.File;
 import java.util.Arrays;
@@ -65,7 +66,7 @@ public class ActualizacionTest extends CatalogoTestBase {
 
     @Test
     public void totalWithoutADownloadedListAnswersAnError() throws Exception {
-        Comunes.ferias.add(new es.pelnefen.domain.FeriaRow("Feria_princiapl", "FI17", "Feria"));
+        Comunes.ferias.add(new FeriaRow("Feria_princiapl", "FI17", "Feria"));
         assertEquals(Arrays.asList("ERROR Se ha producido un error no esperado"),
                 llamar("TotalFicherosDescargarPlugin", "total", "[]"));
     }

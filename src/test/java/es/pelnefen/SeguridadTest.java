@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import es.pelnefen.seguridad.Rotater;
 import es.pelnefen.seguridad.Security;
 
+import java.util.Date;
+
 import org.junit.Test;
 
 /** Job 11: the public helpers of es.pelnefen.seguridad. */
@@ -50,7 +52,7 @@ public class SeguridadTest {
         for (int i = 0; i < 3; i++) {
             security.addBadAccess("10.0.0.1");
         }
-        security.getMoBadAccess().get("10.0.0.1").setMdFecha(new java.util.Date(System.currentTimeMillis() - 5 * 60000));
+        security.getMoBadAccess().get("10.0.0.1").setMdFecha(new Date(System.currentTimeMillis() - 5 * 60000));
 
         assertTrue(security.compruebaBadAccess("10.0.0.1"));
         assertFalse(security.getMoBadAccess().containsKey("10.0.0.1"));
