@@ -35,6 +35,14 @@ public class DatosAdapterTest extends CatalogoTestBase {
         assertEquals("0", fi17.getActPendiente());
         assertEquals("0", fi17.getAssetsCopiado());
         assertEquals("Ok", db.getRowDatosActualizacionByFeria("FX99").getEstado());
+
+        // A new fair takes nothing from another fair's row.
+        Comunes.CODIGO_FERIA = "FX98";
+        Comunes.guardaDatosActualizacion(db, "d3", "Ok", null, null, null);
+        db.open();
+        DatosActualizacionRow fx98 = db.getRowDatosActualizacionByFeria("FX98");
+        assertEquals("", fx98.getRuta());
+        assertEquals("", fx98.getAssetsCopiado());
     }
 
     @Test
@@ -47,6 +55,11 @@ public class DatosAdapterTest extends CatalogoTestBase {
 
         assertEquals("15/02/2017 18:30:00", db.getRowConfiguracion("Fecha_Version", "FI17").getValor());
         assertEquals("01/01/2016 09:00:00", db.getRowConfiguracion("Fecha_Version", "FX99").getValor());
+
+        ConfigurationRow otroId = fila("01/03/2017 10:00:00", "FI17");
+        otroId.setId("Version");
+        db.insertRowConfiguracion(otroId);
+        assertEquals("01/03/2017 10:00:00", db.getRowConfiguracion("Version", "FI17").getValor());
     }
 
     @Test

@@ -2,6 +2,7 @@ package es.pelnefen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import es.pelnefen.db.DatosAdapter;
@@ -60,12 +61,26 @@ public class ListasXmlTest extends CatalogoTestBase {
 
     @Test
     public void aFailedDownloadStopsTheLaterRowsAndIsReported() throws Exception {
-        boolean ok = procesar(lista("<f nombre=\"no_existe.xml\" tipo=\"xml\" tam=\"10\" ver=\"1\"/>"
+        db().insertRowListaFicheros(fichero("no_existe.xml", "xml", 1, 10));
+
+        boolean ok = procesar(lista("<f nombre=\"no_existe.xml\" tipo=\"xml\" tam=\"10\" ver=\"2\"/>"
                 + "<f nombre=\"imgstands.xml\" tipo=\"xml\" tam=\"134\" ver=\"2\"/>"));
 
         assertFalse(ok);
         assertEquals(List.of("no_existe.xml", "error"), eventos);
         assertFalse(new File(Comunes.SD_PATH_XML, "imgstands.xml").exists());
+        // Still the old version, so the next update tries it again.
+        assertEquals(1, db().getRowListaFicheros("no_existe.xml", "xml", "FI17").getVersion());
+    }
+
+    @Test
+    public void aDownloadThatThrowsOrAListThatCannotBeReadFailsTheParse() throws Exception {
+        File unaFila = lista("<f nombre=\"imgstands.xml\" tipo=\"xml\" tam=\"134\" ver=\"2\"/>");
+        assertFalse(conServidorParado(() -> procesar(unaFila)));
+        assertNull(db().getRowListaFicheros("imgstands.xml", "xml", "FI17"));
+
+        assertFalse(procesar(escribir("<?xml version=\"1.0\" encoding=\"UTF-8\"?><ficheros>"
+                + "<f nombre=\"imgstands.xml\" tipo=\"xml\" tam=\"134\" ver=\"2\"/>")));
     }
 
     @Test

@@ -17,6 +17,8 @@ import es.pelnefen.domain.ListaFicherosRow;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
+
 public class DatosAdapter {
 
 	private static final String TAG = "DatosAdapter";
@@ -150,8 +152,8 @@ public class DatosAdapter {
 			
 			// Runs every step after oldVersion up to newVersion inclusive, so a device several
 			// versions behind applies each missing schema step in order. Each step has its own
-			// transaction. A failing step is rolled back and only logged, and the loop still goes
-			// on to the next version.
+			// transaction. A failing step is rolled back, logged and rethrown, so SQLiteOpenHelper
+			// rolls the whole upgrade back, keeps the old version and open() fails.
 			for (int i=oldVersion+1;i<=newVersion;i++){
 				
 				try{
@@ -223,6 +225,7 @@ public class DatosAdapter {
 				}
 				catch(Exception e){
 					Log.i(TAG, "Error en el upgrade de la base de datos: " + e.getMessage());
+					throw e;
 				}	
 				finally{
 					db.endTransaction();
@@ -423,7 +426,8 @@ public class DatosAdapter {
 		if(getRowConfiguracion( id, codigoFeria)!=null){
 			updateRowConfiguracion(id, descripcion, valor, codigoFeria);	
 		}else{
-			l = db.insert(DATABASE_TABLE_CONFIGURACION, null, initialValues);
+			// A row of this feria under another id is replaced, as updateRowConfiguracion would.
+			l = db.insertWithOnConflict(DATABASE_TABLE_CONFIGURACION, null, initialValues, SQLiteDatabase.CONFLICT_REPLACE);
 		}
 		return l; 
 	}
@@ -502,11 +506,11 @@ public class DatosAdapter {
 		initialValues.put(KEY_DATOS_ACTUALIZACION_ESTADO, estado);
 		initialValues.put(KEY_DATOS_ACTUALIZACION_CODIGO_FERIA, codigoFeria);
 		
-		//Los valores que llegan a null se toman de la fila existente, o vacíos si no hay
+		//Los valores que llegan a null se toman de la fila existente de la feria, o vacíos si no hay
 		if(ruta != null){
 			initialValues.put(KEY_DATOS_ACTUALIZACION_RUTA, ruta);	
 		}else{
-			DatosActualizacionRow datosAnt = getRowDatosActualizacion();
+			DatosActualizacionRow datosAnt = getRowDatosActualizacionByFeria(codigoFeria);
 			if(datosAnt != null) {
 				initialValues.put(KEY_DATOS_ACTUALIZACION_RUTA, datosAnt.getRuta());
 			}else{
@@ -517,7 +521,7 @@ public class DatosAdapter {
 		if(actPendiente != null)
 			initialValues.put(KEY_DATOS_ACTUALIZACION_PENDIENTE, actPendiente);
 		else{
-			DatosActualizacionRow datosAnt =getRowDatosActualizacion();
+			DatosActualizacionRow datosAnt =getRowDatosActualizacionByFeria(codigoFeria);
 			if(datosAnt != null) {
 				initialValues.put(KEY_DATOS_ACTUALIZACION_PENDIENTE, datosAnt.getActPendiente());	
 			}else{
@@ -528,7 +532,7 @@ public class DatosAdapter {
 		if(assetsCopiado != null)
 			initialValues.put(KEY_DATOS_ACTUALIZACION_ASSETS_COPIADO, assetsCopiado);
 		else{
-			DatosActualizacionRow datosAnt =getRowDatosActualizacion();
+			DatosActualizacionRow datosAnt =getRowDatosActualizacionByFeria(codigoFeria);
 			if(datosAnt != null) {
 				initialValues.put(KEY_DATOS_ACTUALIZACION_ASSETS_COPIADO, datosAnt.getAssetsCopiado());
 			}else{
@@ -691,6 +695,7 @@ public class DatosAdapter {
 				row.setRuta(mCursor.getString(2));
 				row.setActPendiente(mCursor.getString(3));
 				row.setAssetsCopiado(mCursor.getString(4));
+				row.setCodigoFeria(mCursor.getString(5));
 			} 
 			mCursor.close();
 		}
@@ -745,11 +750,11 @@ public class DatosAdapter {
 	public void updateCodigoQRNoSincronizados(CodigoQR codigo) {
 		ContentValues args = new ContentValues();
 
-		// Stores nombre, empresa and email as JSON object text built by string concatenation,
+		// Stores nombre, empresa and email as JSON object text, each value quoted and escaped,
 		// replacing whatever was in datosCodigoQR.
-		String datosCodigo = "{\"nombre\":" + "\"" + codigo.getNombre() + "\"" + "," +
-				"\"empresa\":" + "\"" + codigo.getEmpresa() + "\"" + "," +
-				"\"email\":" + "\"" + codigo.getMail() + "\"" + "}";
+		String datosCodigo = "{\"nombre\":" + JSONObject.quote(codigo.getNombre()) + "," +
+				"\"empresa\":" + JSONObject.quote(codigo.getEmpresa()) + "," +
+				"\"email\":" + JSONObject.quote(codigo.getMail()) + "}";
 
 		args.put(KEY_CODIGO_QR_DATOS_QR, datosCodigo);
 		args.put(KEY_CODIGO_QR_ESTADO, codigo.getSincronizado());

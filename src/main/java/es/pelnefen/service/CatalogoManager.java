@@ -236,9 +236,9 @@ public class CatalogoManager extends CatalogoBaseManager {
 				Log.e(TAG, "Exception in thread. " + e.getStackTrace().toString());
 				// guardando en base de datos el erro de actualizacin de CATALOGO				
 				Comunes.guardaDatosActualizacion(this.db, Comunes.obtenerFechaActual(), "Error", Comunes.APP_PATH, null, "0");
-				// An exception stops the loop at once, so later fairs are skipped and the global
-				// fair code is not restored.
-				return result;
+				// An exception stops the loop at once, so later fairs are skipped; the global fair
+				// code is restored after the loop.
+				break;
 			}
 			finally
 			{
@@ -349,6 +349,7 @@ public class CatalogoManager extends CatalogoBaseManager {
 			//guardando en base de datos el erro de actualizacin de CATALOGO							
 			Comunes.guardaDatosActualizacion(this.db, Comunes.obtenerFechaActual(), "Error", null, (Comunes.actualizacionPendiente)?"1":"0", null);
 			result = false;			
+			return result;
 		}	
 				
 		// OJO QUE ESTO PUEDE PASAR TAMBIEN PORQUE YA ESTAS ACTUALIZADOS
@@ -414,23 +415,22 @@ public class CatalogoManager extends CatalogoBaseManager {
 			Log.e(TAG, "SocketTimeoutException " + sockEx);
 			//guardando en base de datos el erro de actualizacin de CATALOGO							
 			Comunes.guardaDatosActualizacion(this.db, Comunes.obtenerFechaActual(), "Error", null, "1", null);
-			// The new exception's message is the array's toString, not the stack trace text, while
-			// the cause is dropped.
-			throw new Exception(sockEx.getStackTrace().toString());
+			// The new exception keeps the original one as its cause and message.
+			throw new Exception(sockEx);
 		}
 		
 		catch(MalformedURLException muex) {			
 			Log.e(TAG, "Malformed URL: " + muex);			
 			//guardando en base de datos el erro de actualizacin de CATALOGO							
 			Comunes.guardaDatosActualizacion(this.db, Comunes.obtenerFechaActual(), "Error", null, "1", null);
-			throw new Exception(muex.getStackTrace().toString());
+			throw new Exception(muex);
 		}
 		
 		catch(IOException e) {			
 			Log.d(TAG, "IOException: " + e);
 			//guardando en base de datos el erro de actualizacin de CATALOGO							
 			Comunes.guardaDatosActualizacion(this.db, Comunes.obtenerFechaActual(), "Error", null, "1", null);
-			throw new Exception(e.getStackTrace().toString());
+			throw new Exception(e);
 		}
 		
 		catch(Exception ex) {			
@@ -445,7 +445,7 @@ public class CatalogoManager extends CatalogoBaseManager {
 	
 	/**
 	 * Sums the file counts of every fair's listaficheros.xml plus 2 per fair for the configuration
-	 * and list files; returns 0 on any exception.
+	 * and list files; returns -1 when a list cannot be read or on any exception.
 	 */
 	public int obtenerTotalFicherosDescargar() {
 		
@@ -458,8 +458,10 @@ public class CatalogoManager extends CatalogoBaseManager {
 					
 			Log.i(TAG, "inicio parseo listaficheros.xml");
 			
-			// Saves the active fair; when an exception interrupts the loop, it is not restored.
+			// Saves the active fair, restored after the loop or on an exception.
 			Comunes.CODIGO_FERIA_TEMPORAL = Comunes.CODIGO_FERIA;
+			// The handler adds each newer file's size to this total, so it starts from zero.
+			Comunes.tamFichDescargados = 0;
 			File listaFichFile;
 			
 			for(FeriaRow feria : Comunes.ferias)
@@ -469,17 +471,18 @@ public class CatalogoManager extends CatalogoBaseManager {
 				// the SD.
 				this.documentsDir = new File(Comunes.SD_PATH + "/PELNEFEN/"+feria.getValor()+"/recurso");
 				listaFichFile = new File(this.documentsDir, "listaficheros.xml");
-				result = result + totalFiles2DownloadHandler.processRows(listaFichFile);				
-				// -1 from the handler is added to the sum first, so the "+2" is skipped only when
-				// the running total itself equals -1.
-				if(result != -1) result = result + 2;
+				int filas = totalFiles2DownloadHandler.processRows(listaFichFile);
+				// -1 from the handler (a list that cannot be read) makes the whole total -1.
+				if(filas == -1) { result = -1; break; }
+				result = result + filas + 2;
 			}		
 			
 			Comunes.totalFiles2Download = result;
 			Comunes.CODIGO_FERIA = Comunes.CODIGO_FERIA_TEMPORAL;
 			Comunes.totalFicherosDescargar = Comunes.totalFiles2Download;
 		} catch(Exception ex) {
-			result = 0;
+			result = -1;
+			Comunes.CODIGO_FERIA = Comunes.CODIGO_FERIA_TEMPORAL;
 		}		
 		return result;
 	}	

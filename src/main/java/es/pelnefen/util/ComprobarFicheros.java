@@ -137,7 +137,9 @@ public class ComprobarFicheros {
 										if (Arrays.asList(filesList).contains(fichero.substring(fichero.lastIndexOf('/')+1, fichero.length()))) {
 										
 											InputStream in = ctx.getApplicationContext().getAssets().open(rutaFicheroOriginal);
-									        OutputStream out = new FileOutputStream(rutaFichero);
+									        OutputStream out = null;
+									        try {
+									        out = new FileOutputStream(rutaFichero);
 									        byte[] buffer = new byte[1024];
 									        int read;
 									        
@@ -148,9 +150,11 @@ public class ComprobarFicheros {
 									            } else break;
 									        }
 									        
-									        in.close();
 									        out.flush();
-									        out.close();
+									        } finally {
+									        	in.close();
+									        	if (out != null) out.close();
+									        }
 										}
 									} else {
 									

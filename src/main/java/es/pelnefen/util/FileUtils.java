@@ -166,12 +166,14 @@ public class FileUtils {
 	public static void Copiar(File descargaFile, File destinoFile) throws Exception {
 		
 		InputStream in = new FileInputStream(descargaFile);
-		OutputStream out = new FileOutputStream(destinoFile);
+		OutputStream out = null;
 		 
 		byte[] buffer = new byte[1024];
 		int len;
 		
 		try {
+			
+			out = new FileOutputStream(destinoFile);
 			
 			// Copy the bits from instream to outstream
 			while ((len = in.read(buffer)) > 0){
@@ -186,13 +188,13 @@ public class FileUtils {
 		} finally {
 			
 			in.close();
-			out.close();
+			if (out != null) out.close();
 		}
 	}
 	
 	/**
-	 * A response other than 200 is not an error here: nothing is written and the method returns
-	 * normally.
+	 * A response other than 200 writes nothing and is thrown as an IOException, so the caller
+	 * does not take the file as saved.
 	 */
 	public static void guardarFicheroFormatoJSON(String nombreFich, String rutaFichero) throws Exception {
 		
@@ -226,10 +228,13 @@ public class FileUtils {
 		        out = new FileOutputStream(filePath);
 		
 		        // copy closes the output stream itself and reports failures only through its
-		        // return value, which is not checked here.
-		        FileUtils.copy(is, out);
+		        // return value: a failed copy is thrown as an IOException.
+		        boolean copiado = FileUtils.copy(is, out);
 		        
 		        is.close();
+		        if (!copiado) throw new IOException("Error al guardar " + filePath);
+            } else {
+            	throw new IOException(rutaFichero + " responde " + ucon.getResponseCode());
             }
         } catch (SocketTimeoutException se) {
         	
@@ -337,8 +342,10 @@ public class FileUtils {
 		}
 		catch (Exception e) { 
 			
-			// Any failure just returns false, and a file may be left half written.
+			// Any failure just returns false, and a file may be left half written; the open
+			// streams are closed.
 			resul = false;
+			try { if (in != null) in.close(); if (out != null) out.close(); } catch (IOException ioe) { }
 		}
 		
 		return resul;
@@ -479,7 +486,8 @@ public class FileUtils {
 		} catch (Exception e) {
 			
 			// A failure partway through returns false after some files may already have been
-			// copied, and the counter stays at its partial value.
+			// copied, and the counter stays at its partial value; the open streams are closed.
+			try { if (in != null) in.close(); if (out != null) out.close(); } catch (IOException ioe) { }
 			return false;
 		}
 	

@@ -42,8 +42,9 @@ public class DatosHandler extends DefaultHandler {
 	private DatosAdapter db = null;
 	
 	/**
-	 * Goes false after the first failed file row; from then on later "f" rows are skipped and
-	 * every start tag fires the error callback, so the final result of processRows is false.
+	 * Goes false after the first failed file row, the first row whose handling throws, or a
+	 * document that cannot be read; from then on later "f" rows are skipped and every start tag
+	 * fires the error callback, so the final result of processRows is false.
 	 */
 	private boolean ok = true;
 	private Downloader downloader = null;
@@ -83,8 +84,8 @@ public class DatosHandler extends DefaultHandler {
     }
     
     /**
-     * No callback is set here, so eventoDescarga stays null; a failed row followed by any start
-     * tag would then throw a NullPointerException inside startElement.
+     * No callback is set here, so eventoDescarga stays null and failures are not reported to a
+     * listener.
      */
     public DatosHandler(AssetManager assetMgr, DatosAdapter db, boolean cargaInicial) {
         super();
@@ -136,7 +137,9 @@ public class DatosHandler extends DefaultHandler {
 		} else {
 			// This runs for every start tag after a failure, so the callback can fire many times
 			// in one parse.
-			eventoDescarga.ErrorAlDescargarFicheros();
+			if(eventoDescarga != null) {
+				eventoDescarga.ErrorAlDescargarFicheros();
+			}
 		}
 	}
 	
@@ -174,6 +177,7 @@ public class DatosHandler extends DefaultHandler {
 			
 		} catch (SocketTimeoutException sockEx) {
 		    Log.e(TAG, "SocketTimeoutException " + sockEx);
+		    ok = false;
 	    	// The "1" marks this failure as a timeout in the update log; the other branches here
 	    	// write nothing to it.
 	    	Comunes.guardaDatosActualizacion(db,Comunes.obtenerFechaActual(), "Error", Comunes.APP_PATH, "1", null);
@@ -184,6 +188,7 @@ public class DatosHandler extends DefaultHandler {
 			}
 	    } catch (MalformedURLException muex) {
 	        Log.e(TAG, "Malformed URL: " + muex);
+	        ok = false;
 	        try {
 				throw muex;
 			} catch (MalformedURLException e1) {
@@ -191,6 +196,7 @@ public class DatosHandler extends DefaultHandler {
 			}
 	    } catch (IOException e) {
 	        Log.d(TAG, "IOException: " + e);
+	        ok = false;
 	        try {
 				throw e;
 			} catch (IOException e1) {
@@ -198,6 +204,7 @@ public class DatosHandler extends DefaultHandler {
 			}
 
 	    } catch (Exception e) {
+			ok = false;
 			try {
 				throw e;
 			} catch (Exception e1) {
@@ -207,16 +214,17 @@ public class DatosHandler extends DefaultHandler {
 	}
 	
 	/**
-	 * Returns true only when every file row succeeded. Parse errors are only logged, so a
-	 * truncated document can still return true. The database is always closed at the end.
+	 * Returns true only when the document was read whole and every file row succeeded. The
+	 * database and the file are always closed at the end.
 	 */
 	public boolean processRows(File xml, String encoding) throws Exception {
 
     	boolean result = false;
+    	InputStream inputStream = null;
 
     	try {    
 	    
-			InputStream inputStream = new FileInputStream(xml);
+			inputStream = new FileInputStream(xml);
 			InputSource inputSource = new InputSource(inputStream);
 			// An empty encoding leaves detection to the parser, for example from the XML
 			// declaration.
@@ -230,14 +238,19 @@ public class DatosHandler extends DefaultHandler {
 		    
 	    } catch (SocketTimeoutException sockEx) {
 	        Log.e(TAG, "SocketTimeoutException " + sockEx);
+	        ok = false;
 	    } catch (MalformedURLException muex) {
 	        Log.e(TAG, "Malformed URL: " + muex);
+	        ok = false;
 	    } catch (IOException e) {
 	        Log.d(TAG, "IOException: " + e);
+	        ok = false;
 	    } catch (Exception e) {
 	        Log.e(TAG, "Exception: " + e);
+	        ok = false;
 	    } finally {
 		  	  db.close();
+		  	  if (inputStream != null) inputStream.close();
 	    }
 	    
 	    if(ok)
@@ -391,20 +404,6 @@ public class DatosHandler extends DefaultHandler {
 		    	// when called from endElement. For example, 3145728 bytes adds 3.0 MB.
 		    	Comunes.tamFichDescargados += listaFicherosRow.getTamanio()/(1024.0*1024); //Paso de bytes a MB
 		    	
-		    	if(rowListaFichLocal == null) {
-		    		db.insertRowListaFicheros(rowServer);
-		    	} else {
-		    		// The second lookup uses the row's own feria code, while the first used
-		    		// Comunes.CODIGO_FERIA; startElement sets both to the same value.
-		    		ListaFicherosRow rowListaFicheros = db.getRowListaFicheros(rowServer.getNombre(), rowServer.getTipo(), rowServer.getCodigoFeria());
-		    		if(rowListaFicheros == null){
-		    			db.insertRowListaFicheros(rowServer);
-		    		} else {
-		    			db.updateRowListaFicheros(rowServer);
-		    		}
-		    		
-		    	}
-		    	
 					if(eventoDescarga != null) {
 						eventoDescarga.FicheroADescargar(rowServer.getNombre());
 					}
@@ -437,6 +436,21 @@ public class DatosHandler extends DefaultHandler {
 		            	} else if(rowServer.getNombre().equalsIgnoreCase("expositores.xml")) {
 		            		//Guardamos el fichero en formato JSON
 		            		FileUtils.guardarFicheroFormatoJSON("expositores.xml", Comunes.EXPOSITORES_URL_SERVICIO_JSON);
+		            	}
+		            	
+		            	// The new version is recorded only once the file is saved, so a failed download
+		            	// is retried on the next update.
+		            	if(rowListaFichLocal == null) {
+		            		db.insertRowListaFicheros(rowServer);
+		            	} else {
+		            		// The second lookup uses the row's own feria code, while the first used
+		            		// Comunes.CODIGO_FERIA; startElement sets both to the same value.
+		            		ListaFicherosRow rowListaFicheros = db.getRowListaFicheros(rowServer.getNombre(), rowServer.getTipo(), rowServer.getCodigoFeria());
+		            		if(rowListaFicheros == null){
+		            			db.insertRowListaFicheros(rowServer);
+		            		} else {
+		            			db.updateRowListaFicheros(rowServer);
+		            		}
 		            	}
 		            } else {
 		            	okDescargaRow = false;

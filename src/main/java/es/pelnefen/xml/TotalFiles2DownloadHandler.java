@@ -9,6 +9,7 @@ import es.pelnefen.domain.ListaFicherosRow;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 import javax.xml.parsers.SAXParser;
@@ -83,11 +84,12 @@ public class TotalFiles2DownloadHandler extends DefaultHandler {
 	 */
 	public int processRows(File xml) {
 		int countRowsUpdated = -1;
+		InputStream inputStream = null;
 		
 		try {
 			Comunes.totalFiles2Download = 0;
 			
-			InputStream inputStream = new FileInputStream(xml);
+			inputStream = new FileInputStream(xml);
 			InputSource inputSource = new InputSource(inputStream);
 		    SAXParserFactory factory = SAXParserFactory.newInstance();
 		    SAXParser parser = factory.newSAXParser();
@@ -103,6 +105,7 @@ public class TotalFiles2DownloadHandler extends DefaultHandler {
 	        Log.e(TAG, "Exception: " + e);
 	    } finally {
 		  	  db.close();
+		  	  try { if (inputStream != null) inputStream.close(); } catch (IOException e) { }
 	    }
 	    
 	    return countRowsUpdated;
