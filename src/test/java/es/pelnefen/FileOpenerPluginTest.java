@@ -1,6 +1,7 @@
 package es.pelnefen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.content.Intent;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +33,15 @@ public class FileOpenerPluginTest extends CatalogoTestBase {
         assertEquals(Intent.ACTION_VIEW, visor.getAction());
         assertEquals("file:///" + copia.getAbsolutePath(), visor.getDataString());
         assertEquals("application/pdf", visor.getType());
+    }
+
+    @Test
+    public void aMissingDocumentAnswersAnErrorAndOpensNothing() throws Exception {
+        List<String> r = llamar("FileOpenerPlugin", "abrir", "[\"docs/no_existe.pdf\"]");
+
+        assertEquals(1, r.size());
+        assertTrue(r.get(0), r.get(0).startsWith("ERROR") && r.get(0).contains("no_existe.pdf"));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

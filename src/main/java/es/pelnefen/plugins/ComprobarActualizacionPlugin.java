@@ -136,25 +136,25 @@ public class ComprobarActualizacionPlugin extends CordovaPlugin {
 				Comunes.actualizacionPendiente = false;
 			}
 			Comunes.actualizacionPendiente = actualizacionPendienteLocal;
+			// Restores the originally selected fair and clears the update counters before the
+			// answer is sent, since the web page may start the update as soon as it arrives.
+			Comunes.CODIGO_FERIA = Comunes.CODIGO_FERIA_TEMPORAL;
+			Comunes.updateVariables();
+			Comunes.resetDatosActualizacion();
 			// A pending flag is reported only if at least one check succeeded. Otherwise the
 			// answer is "false".
 			if (comprobacionOk) {
-				callbackcon.success(Comunes.actualizacionPendiente ? "true"
+				callbackcon.success(actualizacionPendienteLocal ? "true"
 						: "false");
 			} else {
 				callbackcon.success("false");
 			}
-			// Restores the originally selected fair and clears the update counters after the
-			// answer has been sent.
-			Comunes.CODIGO_FERIA = Comunes.CODIGO_FERIA_TEMPORAL;
-			Comunes.updateVariables();
-			Comunes.resetDatosActualizacion();
 		} catch (Exception e) {
 			Log.e(TAG,
 					"Excepción en método execute de ComprobarActualizacionPlugin. "
-							+ e.getStackTrace().toString());
+							+ e);
 			e.printStackTrace();
-			callbackcon.error(e.getStackTrace().toString());
+			callbackcon.error(e.toString());
 		}
 	}
 }

@@ -46,18 +46,19 @@ public class FileOpenerPlugin extends CordovaPlugin {
 			Log.e(TAG, "Excepción en método execute de fileopener. "
 					+ e.getStackTrace().toString());
 			e.printStackTrace();
-			callbackContext.error(e.getStackTrace().toString());
+			callbackContext.error(e.toString());
 		}
 		return result;
 	}
 
-	private String copyFileToInternal(String url) {
+	private String copyFileToInternal(String url) throws IOException {
 
 		String pathout = "";
+		InputStream is = null;
+		OutputStream os = null;
 		try {
 			// Example: "a/b/guia.pdf" gives "guia.pdf". A URL without '/' is used whole.
 			String fileName = url.substring(url.lastIndexOf('/') + 1);
-			InputStream is;
 			AssetManager am = this.contexto.getAssets();
 
 			is = am.open(Comunes.ASSETS_PATH_RECURSO + "/" + fileName);
@@ -71,7 +72,7 @@ public class FileOpenerPlugin extends CordovaPlugin {
 					this.contexto.getExternalCacheDir(), fileName);
 
 			pathout = outFile.getAbsolutePath();
-			OutputStream os = new FileOutputStream(pathout);
+			os = new FileOutputStream(pathout);
 
 			byte[] buff = new byte[1024];
 			int len;
@@ -84,7 +85,12 @@ public class FileOpenerPlugin extends CordovaPlugin {
 			is.close();
 
 		} catch (IOException e) {
+			// A missing asset or a failed copy reaches execute, which answers the error.
 			e.printStackTrace();
+			throw e;
+		} finally {
+			if (os != null) os.close();
+			if (is != null) is.close();
 		}
 		return pathout;
 	}

@@ -52,14 +52,13 @@ public class ObtenerDatosCodigoQRPlugin extends CordovaPlugin {
 					//Si se tiene internet y existe en base de datos se comprueba si se consigue el nombre, empresa y e-mail y si es así se actualiza
 					GetAcreditation ga = new GetAcreditation(codigoFeria, codigoQR);
 					CodigoQR datosCodigoQR = ga.doGetAcreditation();
-					// The returned codigoQR field doubles as a status: these literal values mean
-					// no data, so the stored row is left unchanged.
-					if (!datosCodigoQR.getCodigoQR().equals("SERVICIO_NO_DISPONIBLE") && !datosCodigoQR.getCodigoQR().equals("NO_DISPONIBLE_FECHA") && !datosCodigoQR.getCodigoQR().equals("NO_DISPONIBLE")) {
+					// The returned codigoQR field doubles as a status: no answer or these literal
+					// values mean no data, so the stored row is left unchanged.
+					if (datosCodigoQR != null && !datosCodigoQR.getCodigoQR().equals("SERVICIO_NO_DISPONIBLE") && !datosCodigoQR.getCodigoQR().equals("NO_DISPONIBLE_FECHA") && !datosCodigoQR.getCodigoQR().equals("NO_DISPONIBLE")) {
 						datosCodigoQR.setId(tmpId);
 						// The row's code field is overwritten with the attendee data as JSON, and
-						// the row is marked as synchronised (1). The values are concatenated
-						// without escaping.
-						datosCodigoQR.setCodigoQR("{" + "\"nombre\":\"" + datosCodigoQR.getNombre()+"\",\"empresa\":\""+datosCodigoQR.getEmpresa()+"\",\"email\":\""+datosCodigoQR.getMail()+"\"}");
+						// the row is marked as synchronised (1). Each value is quoted and escaped.
+						datosCodigoQR.setCodigoQR("{" + "\"nombre\":" + JSONObject.quote(datosCodigoQR.getNombre())+",\"empresa\":"+JSONObject.quote(datosCodigoQR.getEmpresa())+",\"email\":"+JSONObject.quote(datosCodigoQR.getMail())+"}");
 						datosCodigoQR.setFecha(fecha);
 						datosCodigoQR.setSincronizado(Integer.parseInt("1"));
 						db.updateCodigo(datosCodigoQR);
@@ -71,7 +70,7 @@ public class ObtenerDatosCodigoQRPlugin extends CordovaPlugin {
 					db.updateFechaLectura(oCodigoQR);
 				}
 				//Se procede a devolver el dato al método que ha hecho la consulta
-				String datosDeueltos = "{" + "\"existe\":\"YA_EXISTE\",\"id\":\""+oCodigoQR.getId()+"\",\"codigoQR\":\""+codigoQR+"\",\"fecha\":\""+fecha+"\"}";
+				String datosDeueltos = "{" + "\"existe\":\"YA_EXISTE\",\"id\":\""+oCodigoQR.getId()+"\",\"codigoQR\":"+JSONObject.quote(codigoQR)+",\"fecha\":\""+fecha+"\"}";
 				PluginResult result = new PluginResult(PluginResult.Status.OK, datosDeueltos);
 				result.setKeepCallback(true);
 				callbackContext.sendPluginResult(result);
@@ -81,7 +80,7 @@ public class ObtenerDatosCodigoQRPlugin extends CordovaPlugin {
 					GetAcreditation ga = new GetAcreditation(codigoFeria, codigoQR);
 					PluginResult result;
 					CodigoQR datosCodigoQR = ga.doGetAcreditation();
-					// If the service returns null, no result is sent at all.
+					// If the service returns null, "conexion":"-1" is answered.
 					if (datosCodigoQR != null) {
 						// A returned code different from the scanned one signals a service status.
 						// It is mapped to a "conexion" value, with -1 for anything not recognised.
@@ -100,14 +99,18 @@ public class ObtenerDatosCodigoQRPlugin extends CordovaPlugin {
 							result.setKeepCallback(true);
 							callbackContext.sendPluginResult(result);
 						} else {
-							String QRCodeJSON = "{" + "\"conexion\":\"1\",\"nombre\":\""+datosCodigoQR.getNombre()+"\",\"empresa\":\""+datosCodigoQR.getEmpresa()+"\",\"email\":\""+datosCodigoQR.getMail()+"\",\"fecha\":\""+fecha+"\",\"codigoQR\":\"" + codigoQR+"\"}";
+							String QRCodeJSON = "{" + "\"conexion\":\"1\",\"nombre\":"+JSONObject.quote(datosCodigoQR.getNombre())+",\"empresa\":"+JSONObject.quote(datosCodigoQR.getEmpresa())+",\"email\":"+JSONObject.quote(datosCodigoQR.getMail())+",\"fecha\":\""+fecha+"\",\"codigoQR\":" + JSONObject.quote(codigoQR)+"}";
 							// A new code found online is stored as synchronised (1), with the
 							// attendee JSON in place of the raw code.
-							db.insertCodigoQR(codigoFeria,Integer.parseInt("1"), codigoQR, "{" + "\"nombre\":\"" + datosCodigoQR.getNombre()+"\",\"empresa\":\""+datosCodigoQR.getEmpresa()+"\",\"email\":\""+datosCodigoQR.getMail()+"\"}", fecha);
+							db.insertCodigoQR(codigoFeria,Integer.parseInt("1"), codigoQR, "{" + "\"nombre\":" + JSONObject.quote(datosCodigoQR.getNombre())+",\"empresa\":"+JSONObject.quote(datosCodigoQR.getEmpresa())+",\"email\":"+JSONObject.quote(datosCodigoQR.getMail())+"}", fecha);
 							result = new PluginResult(PluginResult.Status.OK, QRCodeJSON);
 							result.setKeepCallback(true);
 							callbackContext.sendPluginResult(result);
 						}
+					} else {
+						result = new PluginResult(PluginResult.Status.OK, "{\"conexion\":\"-1\"}");
+						result.setKeepCallback(true);
+						callbackContext.sendPluginResult(result);
 					}
 				}
 				//Como se está sin internet se inserta el QR sin sincronizarlo y se devuelve al usuario los datos
@@ -115,7 +118,7 @@ public class ObtenerDatosCodigoQRPlugin extends CordovaPlugin {
 					// Offline, the raw code is stored with status 2 (not synchronised) and
 					// "conexion":"0" is returned.
 					db.insertCodigoQR(codigoFeria, Integer.parseInt("2"), codigoQR, codigoQR, fecha);
-					String QRCodeJSON = "{" + "\"conexion\":\"0\",\"nombre\":\"\",\"empresa\":\"\",\"email\":\"\",\"fecha\":\""+fecha+"\",\"codigoQR\":\"" + codigoQR + "\"}";
+					String QRCodeJSON = "{" + "\"conexion\":\"0\",\"nombre\":\"\",\"empresa\":\"\",\"email\":\"\",\"fecha\":\""+fecha+"\",\"codigoQR\":" + JSONObject.quote(codigoQR) + "}";
 					PluginResult  result = new PluginResult(PluginResult.Status.OK, QRCodeJSON );
 					result.setKeepCallback(true);
 					callbackContext.sendPluginResult(result);
@@ -123,7 +126,7 @@ public class ObtenerDatosCodigoQRPlugin extends CordovaPlugin {
 			}
 
 		} catch (Exception e) {
-			callbackContext.error(e.getStackTrace().toString());
+			callbackContext.error(e.toString());
 			return true;
 		} finally {
 			// Runs on every path, so the database opened above is always closed.

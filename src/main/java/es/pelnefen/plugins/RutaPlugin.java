@@ -37,7 +37,7 @@ public class RutaPlugin extends CordovaPlugin {
             result = true;
         } catch (Exception e) {
             Log.e(TAG, "Excepción en método execute de rutaplugin. " + e.getStackTrace().toString());
-            callbackContext.error(e.getStackTrace().toString());
+            callbackContext.error(e.toString());
             result = false;
         }
         return result;
@@ -51,14 +51,15 @@ public class RutaPlugin extends CordovaPlugin {
             String rutaApp = manager.obtenerRutasinActualizar();
 
             if (rutaApp == null) {
+                PluginResult result;
                 if (Comunes.sd_soloLectura == true) {
-                    PluginResult result = new PluginResult(PluginResult.Status.ERROR, "Error de lectura en la SD");
+                    result = new PluginResult(PluginResult.Status.ERROR, "Error de lectura en la SD");
                     Comunes.guardaDatosActualizacion(db, Comunes.obtenerFechaActual(), "Ok", Comunes.APP_PATH, null, null);
                 } else {
-                    PluginResult result = new PluginResult(PluginResult.Status.ERROR, "Se ha producido un error no esperado");
+                    result = new PluginResult(PluginResult.Status.ERROR, "Se ha producido un error no esperado");
                     Comunes.guardaDatosActualizacion(db, Comunes.obtenerFechaActual(), "Error", Comunes.APP_PATH, "0", null);
                 }
-                objeto.callbackcon.error("Se ha producido un error no esperado");
+                objeto.callbackcon.sendPluginResult(result);
 
             } else {
                 Comunes.APP_PATH = rutaApp;
@@ -76,7 +77,7 @@ public class RutaPlugin extends CordovaPlugin {
 
         } catch (Exception e) {
             Log.e(TAG, "Excepción en método execute de RutaPlugin. " + e.getMessage());
-            callbackcon.error(e.getStackTrace().toString());
+            callbackcon.error(e.toString());
 
         }
     }

@@ -33,13 +33,13 @@ public class TotalFicherosDescargarPlugin extends CordovaPlugin {
 			objeto = this;
 			cordova.getThreadPool().execute(new Runnable() {
 			    public void run() {
-			    	TotalFicherosDescargar();
+			    	TotalFicherosDescargar(callbackContext);
 			    }
 			  });
 			result=true;
 		}catch (Exception e) {
 	         Log.e(TAG,"Excepción en método execute de TotalFicherosDescargarPlugin. " + e.getStackTrace().toString());
-	         callbackContext.error(e.getStackTrace().toString());
+	         callbackContext.error(e.toString());
 	         result=false;
 		}
 		return result;
@@ -47,9 +47,10 @@ public class TotalFicherosDescargarPlugin extends CordovaPlugin {
 	
 	/**
 	 * 
-	 * Método para obtener el número total de ficheros a descargar.
+	 * Método para obtener el número total de ficheros a descargar. The answer goes to this
+	 * call's own callback, so a second call cannot take it.
 	 */
-	private void TotalFicherosDescargar()
+	private void TotalFicherosDescargar(CallbackContext callback)
 	{
 		File sdDirectory = new File(Comunes.SD_PATH_RECURSO);
 		CatalogoManager manager = new CatalogoManager(objeto.cordova.getActivity().getApplicationContext().getAssets(),db,sdDirectory);		
@@ -67,11 +68,11 @@ public class TotalFicherosDescargarPlugin extends CordovaPlugin {
 			double tamFichDescargar = (int) Comunes.tamFichDescargados < 1 ? 1.0 : Comunes.tamFichDescargados;
 			tempArrayList.add(String.valueOf(tamFichDescargar));
 	    	JSONArray jsonData=new JSONArray(tempArrayList);
-	    	callbackcon.success (jsonData);
+	    	callback.success (jsonData);
 		}
 		else
 		{
-			callbackcon.error("Se ha producido un error no esperado");
+			callback.error("Se ha producido un error no esperado");
 		}
 		
 	}
