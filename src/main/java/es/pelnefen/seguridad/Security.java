@@ -305,7 +305,7 @@ public class Security {
 		int cNumber;	
 		for(int i=0; i<8; i++){
 			do {
-				cNumber = rnd.nextInt(122);
+				cNumber = rnd.nextInt(123);
 			} while (cNumber<97 && cNumber<=122);
 			
 			cString+= (char) cNumber;
