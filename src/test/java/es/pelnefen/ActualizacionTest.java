@@ -15,7 +15,7 @@ import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Jobs 2 to 5: check, count, update and path, against the server replacement. */
+/** The catalogue update: check, count, update and path, against the server replacement. */
 public class ActualizacionTest extends CatalogoTestBase {
 
     private static final String UNA_FERIA = "[{\"existenFeriasMultiples\":\"0\"}]";

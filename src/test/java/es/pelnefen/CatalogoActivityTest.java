@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 1, 9 and 10: the app's start, push messages and the sensitive-files check. */
+/** The app's start, push messages and the sensitive-files check. */
 public class CatalogoActivityTest extends CatalogoTestBase {
 
     private static final String[] SENSIBLES = {"recurso/cabecera_feria.jpg", "recurso/configuracion.xml",

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Jobs 7 and 8: QR scans and their synchronisation with the accreditation service. */
+/** QR scans and their synchronisation with the accreditation service. */
 public class CodigosQRTest extends CatalogoTestBase {
 
     @Before

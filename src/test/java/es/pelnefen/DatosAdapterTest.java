@@ -14,7 +14,7 @@ import java.io.File;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** The database the update and the QR jobs rest on. */
+/** The database that the catalogue update and the QR scans rest on. */
 public class DatosAdapterTest extends CatalogoTestBase {
 
     @Test

@@ -15,7 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 6: a bundled document opened in a viewer. */
+/** A bundled document opened in a viewer. */
 public class FileOpenerPluginTest extends CatalogoTestBase {
 
     @Before

@@ -11,7 +11,7 @@ import java.util.Date;
 
 import org.junit.Test;
 
-/** Job 11: the public helpers of es.pelnefen.seguridad. */
+/** The public helpers of es.pelnefen.seguridad. */
 public class SeguridadTest {
 
     private final Security security = new Security();
