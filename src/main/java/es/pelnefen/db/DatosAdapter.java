@@ -12,6 +12,7 @@ import es.pelnefen.Comunes;
 import es.pelnefen.domain.CodigoQR;
 import es.pelnefen.domain.ConfigurationRow;
 import es.pelnefen.domain.DatosActualizacionRow;
+import es.pelnefen.domain.EstadoCodigoQR;
 import es.pelnefen.domain.ListaFicherosRow;
 
 import java.util.ArrayList;
@@ -727,7 +728,7 @@ public class DatosAdapter {
 		{
 			Cursor mCursor = db.query(true, DATABASE_TABLE_CODIGOS_QR, new String[] { KEY_CODIGO_QR_ID, KEY_CODIGO_QR_DATOS_QR}, 
 					KEY_CODIGO_QR_CODIGO_FERIA + "=? AND " +
-							KEY_CODIGO_QR_ESTADO + "=?", new String[]{codigoFeria, "2"}, null, null, null, null);
+							KEY_CODIGO_QR_ESTADO + "=?", new String[]{codigoFeria, EstadoCodigoQR.CODIGO_QR_NO_SINCRONIZADO_ID}, null, null, null, null);
 
 			if (mCursor.moveToFirst()) {
 

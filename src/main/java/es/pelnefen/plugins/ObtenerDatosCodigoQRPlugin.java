@@ -2,6 +2,7 @@ package es.pelnefen.plugins;
 
 import es.pelnefen.db.DatosAdapter;
 import es.pelnefen.domain.CodigoQR;
+import es.pelnefen.domain.EstadoCodigoQR;
 import es.pelnefen.service.GetAcreditation;
 
 import java.text.Format;
@@ -60,7 +61,7 @@ public class ObtenerDatosCodigoQRPlugin extends CordovaPlugin {
 						// the row is marked as synchronised (1). Each value is quoted and escaped.
 						datosCodigoQR.setCodigoQR("{" + "\"nombre\":" + JSONObject.quote(datosCodigoQR.getNombre())+",\"empresa\":"+JSONObject.quote(datosCodigoQR.getEmpresa())+",\"email\":"+JSONObject.quote(datosCodigoQR.getMail())+"}");
 						datosCodigoQR.setFecha(fecha);
-						datosCodigoQR.setSincronizado(Integer.parseInt("1"));
+						datosCodigoQR.setSincronizado(Integer.parseInt(EstadoCodigoQR.CODIGO_QR_SINCRONIZADO_ID));
 						db.updateCodigo(datosCodigoQR);
 
 					}
@@ -102,7 +103,7 @@ public class ObtenerDatosCodigoQRPlugin extends CordovaPlugin {
 							String QRCodeJSON = "{" + "\"conexion\":\"1\",\"nombre\":"+JSONObject.quote(datosCodigoQR.getNombre())+",\"empresa\":"+JSONObject.quote(datosCodigoQR.getEmpresa())+",\"email\":"+JSONObject.quote(datosCodigoQR.getMail())+",\"fecha\":\""+fecha+"\",\"codigoQR\":" + JSONObject.quote(codigoQR)+"}";
 							// A new code found online is stored as synchronised (1), with the
 							// attendee JSON in place of the raw code.
-							db.insertCodigoQR(codigoFeria,Integer.parseInt("1"), codigoQR, "{" + "\"nombre\":" + JSONObject.quote(datosCodigoQR.getNombre())+",\"empresa\":"+JSONObject.quote(datosCodigoQR.getEmpresa())+",\"email\":"+JSONObject.quote(datosCodigoQR.getMail())+"}", fecha);
+							db.insertCodigoQR(codigoFeria,Integer.parseInt(EstadoCodigoQR.CODIGO_QR_SINCRONIZADO_ID), codigoQR, "{" + "\"nombre\":" + JSONObject.quote(datosCodigoQR.getNombre())+",\"empresa\":"+JSONObject.quote(datosCodigoQR.getEmpresa())+",\"email\":"+JSONObject.quote(datosCodigoQR.getMail())+"}", fecha);
 							result = new PluginResult(PluginResult.Status.OK, QRCodeJSON);
 							result.setKeepCallback(true);
 							callbackContext.sendPluginResult(result);
@@ -117,7 +118,7 @@ public class ObtenerDatosCodigoQRPlugin extends CordovaPlugin {
 				else {
 					// Offline, the raw code is stored with status 2 (not synchronised) and
 					// "conexion":"0" is returned.
-					db.insertCodigoQR(codigoFeria, Integer.parseInt("2"), codigoQR, codigoQR, fecha);
+					db.insertCodigoQR(codigoFeria, Integer.parseInt(EstadoCodigoQR.CODIGO_QR_NO_SINCRONIZADO_ID), codigoQR, codigoQR, fecha);
 					String QRCodeJSON = "{" + "\"conexion\":\"0\",\"nombre\":\"\",\"empresa\":\"\",\"email\":\"\",\"fecha\":\""+fecha+"\",\"codigoQR\":" + JSONObject.quote(codigoQR) + "}";
 					PluginResult  result = new PluginResult(PluginResult.Status.OK, QRCodeJSON );
 					result.setKeepCallback(true);

@@ -2,6 +2,7 @@ package es.pelnefen.plugins;
 
 import es.pelnefen.db.DatosAdapter;
 import es.pelnefen.domain.CodigoQR;
+import es.pelnefen.domain.EstadoCodigoQR;
 import es.pelnefen.service.GetAcreditation;
 
 import java.util.List;
@@ -36,7 +37,7 @@ public class SincronizarCodigosQRPlugin extends CordovaPlugin {
                         codigo.setNombre(datosCodigoQR.getNombre());
                         codigo.setEmpresa(datosCodigoQR.getEmpresa());
                         codigo.setMail(datosCodigoQR.getMail());
-                        codigo.setSincronizado(Integer.parseInt("1"));
+                        codigo.setSincronizado(Integer.parseInt(EstadoCodigoQR.CODIGO_QR_SINCRONIZADO_ID));
                         db.updateCodigoQRNoSincronizados(codigo);
                     } else if (datosCodigoQR.getCodigoQR().equals("NO_DISPONIBLE_FECHA")) {
                         existeFueraFecha = true;
