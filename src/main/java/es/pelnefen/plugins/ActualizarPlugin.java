@@ -80,21 +80,21 @@ public class ActualizarPlugin extends CordovaPlugin implements IEventsDescargaFi
 						if (Comunes.sd_soloLectura) {
 							@SuppressWarnings("unused")
 							PluginResult pr = new PluginResult(PluginResult.Status.ERROR, "Error de lectura en la SD");
-							Comunes.guardaDatosActualizacion(db, Comunes.obtenerFechaActual(), "Error", Comunes.APP_PATH, null, null);
+							Comunes.guardaDatosActualizacion(db, Comunes.obtenerFechaActual(), Comunes.ESTADO_ERROR, Comunes.APP_PATH, null, null);
 						}
 						else{
 							@SuppressWarnings("unused")
 							PluginResult pr = new PluginResult(PluginResult.Status.ERROR, "Se ha producido un error no esperado");
-							Comunes.guardaDatosActualizacion(db, Comunes.obtenerFechaActual(), "Error", Comunes.APP_PATH, "0", null);
+							Comunes.guardaDatosActualizacion(db, Comunes.obtenerFechaActual(), Comunes.ESTADO_ERROR, Comunes.APP_PATH, Comunes.SIN_ACTUALIZACION_PENDIENTE, null);
 						}	
 
 					}
 					else if (Comunes.totalFicherosAssets == 0) {
 						//Se guarda en base de datos la actualizacion y sin pendientes
-						Comunes.guardaDatosActualizacion(db, Comunes.obtenerFechaActual(), "Ok", Comunes.APP_PATH, "0", null);
+						Comunes.guardaDatosActualizacion(db, Comunes.obtenerFechaActual(), Comunes.ESTADO_OK, Comunes.APP_PATH, Comunes.SIN_ACTUALIZACION_PENDIENTE, null);
 					} else {
 						//Se guarda en base de datos la actualizacion pero con pendientes
-						Comunes.guardaDatosActualizacion(db, Comunes.obtenerFechaActual(), "Ok", Comunes.APP_PATH, "1", null);
+						Comunes.guardaDatosActualizacion(db, Comunes.obtenerFechaActual(), Comunes.ESTADO_OK, Comunes.APP_PATH, Comunes.CON_ACTUALIZACION_PENDIENTE, null);
 					}
 					//Una vez ya están todos los ficheros de configuración locales actualizados se procede analizar cada uno de ellos.
 					for (FeriaRow i: Comunes.ferias){
@@ -115,7 +115,7 @@ public class ActualizarPlugin extends CordovaPlugin implements IEventsDescargaFi
 							// the status row and the configuration reload use it.
 							Comunes.APP_PATH = Comunes.SD_PATH + "/" + Comunes.CATALOGO_DIR_SD;
 							//Se guarda en base de datos la actualizacion y sin pendientes
-							Comunes.guardaDatosActualizacion(db, Comunes.obtenerFechaActual(), "Ok", Comunes.APP_PATH, "0", "1");								
+							Comunes.guardaDatosActualizacion(db, Comunes.obtenerFechaActual(), Comunes.ESTADO_OK, Comunes.APP_PATH, Comunes.SIN_ACTUALIZACION_PENDIENTE, Comunes.ASSETS_COPIADO);								
 							//Se lee el fichero y vuelve a cargar en base de datos la configuracion 
 							File configuracionFile = new File(Comunes.CONFIGURACION_URL_NAME_LOCAL);
 							okProcessRows = new DatosHandler(cordova.getActivity().getApplicationContext().getAssets(),db,false).processRows(configuracionFile,"UTF-8");

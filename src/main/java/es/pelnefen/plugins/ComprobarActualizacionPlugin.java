@@ -108,7 +108,7 @@ public class ComprobarActualizacionPlugin extends CordovaPlugin {
 				// Having no application directories on the SD counts as pending, just like a
 				// stored pending flag of "1". In that case every database row is deleted and the
 				// check starts from scratch.
-				if (oDatosActualizacionRow != null && (oDatosActualizacionRow.getActPendiente().equals("1") || !FileUtils.comprobarExisteDirecotiosAplicacionSD())){
+				if (oDatosActualizacionRow != null && (oDatosActualizacionRow.getActPendiente().equals(Comunes.CON_ACTUALIZACION_PENDIENTE) || !FileUtils.comprobarExisteDirecotiosAplicacionSD())){
 					Comunes.actualizacionPendiente = true;
 					if(FileUtils.comprobarExisteDirecotiosAplicacionSD()){
 						comprobacionOKInterna = manager.existenActualizacionesPendientes(true);

@@ -54,10 +54,10 @@ public class RutaPlugin extends CordovaPlugin {
                 PluginResult result;
                 if (Comunes.sd_soloLectura == true) {
                     result = new PluginResult(PluginResult.Status.ERROR, "Error de lectura en la SD");
-                    Comunes.guardaDatosActualizacion(db, Comunes.obtenerFechaActual(), "Ok", Comunes.APP_PATH, null, null);
+                    Comunes.guardaDatosActualizacion(db, Comunes.obtenerFechaActual(), Comunes.ESTADO_OK, Comunes.APP_PATH, null, null);
                 } else {
                     result = new PluginResult(PluginResult.Status.ERROR, "Se ha producido un error no esperado");
-                    Comunes.guardaDatosActualizacion(db, Comunes.obtenerFechaActual(), "Error", Comunes.APP_PATH, "0", null);
+                    Comunes.guardaDatosActualizacion(db, Comunes.obtenerFechaActual(), Comunes.ESTADO_ERROR, Comunes.APP_PATH, Comunes.SIN_ACTUALIZACION_PENDIENTE, null);
                 }
                 objeto.callbackcon.sendPluginResult(result);
 

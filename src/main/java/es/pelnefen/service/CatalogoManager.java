@@ -98,8 +98,8 @@ public class CatalogoManager extends CatalogoBaseManager {
         	
 			// An empty or "Ok" state with assets already copied ("1") uses the stored path; any
 			// other case keeps Comunes.APP_PATH.
-			if(rDatosAct.getEstado().equals("") || rDatosAct.getEstado().equalsIgnoreCase("Ok")){
-				if(!rDatosAct.getAssetsCopiado().equals("1")) {
+			if(rDatosAct.getEstado().equals("") || rDatosAct.getEstado().equalsIgnoreCase(Comunes.ESTADO_OK)){
+				if(!rDatosAct.getAssetsCopiado().equals(Comunes.ASSETS_COPIADO)) {
 					localPath = Comunes.APP_PATH;
 				} else {
 					localPath = rDatosAct.getRuta();
@@ -171,8 +171,8 @@ public class CatalogoManager extends CatalogoBaseManager {
 	        	//Si existen los directorios en la SD y no hubo ningn error entonces indicamos cual es la ltima ruta de actualizacin
 	        	if(rDatosAct != null && FileUtils.comprobarExisteDirecotiosAplicacionSD()){
 	        	
-					if(rDatosAct.getEstado().equals("") || rDatosAct.getEstado().equalsIgnoreCase("Ok")){								
-						if(!rDatosAct.getAssetsCopiado().equals("1")) {
+					if(rDatosAct.getEstado().equals("") || rDatosAct.getEstado().equalsIgnoreCase(Comunes.ESTADO_OK)){								
+						if(!rDatosAct.getAssetsCopiado().equals(Comunes.ASSETS_COPIADO)) {
 															
 							// Assets are copied again only when the row says they were not copied
 							// yet ("1" marks done).
@@ -182,19 +182,19 @@ public class CatalogoManager extends CatalogoBaseManager {
 								//Obtenemos la ruta de catalogo de assets							
 								result = Comunes.APP_PATH;		
 								//Almacenamos fecha de e instalacin incial ok.
-								Comunes.guardaDatosActualizacion(this.db, Comunes.obtenerFechaActual(), "Ok", Comunes.APP_PATH, null, "1");
+								Comunes.guardaDatosActualizacion(this.db, Comunes.obtenerFechaActual(), Comunes.ESTADO_OK, Comunes.APP_PATH, null, Comunes.ASSETS_COPIADO);
 							} else {
 								result = null;							
 								Log.d(TAG, "Error al intentar descargar los ficheros de nuevo desde la instalaci\u00f3n inicial (assets) ya que la \u00faltima actualizaci\u00f3n fue err\u00f3nea");
 								//Almacenamos fecha de error en instalacin incial.
-								Comunes.guardaDatosActualizacion(this.db, Comunes.obtenerFechaActual(), "Error", Comunes.APP_PATH, null, "0");
+								Comunes.guardaDatosActualizacion(this.db, Comunes.obtenerFechaActual(), Comunes.ESTADO_ERROR, Comunes.APP_PATH, null, Comunes.ASSETS_SIN_COPIAR);
 							}														
 						} else {
 							//Obtenemos la ruta de catlogo desde en la SD
 							result = rDatosAct.getRuta();
 							
 							// Almacenamos la primera ejecucin de instalacin ok.
-							Comunes.guardaDatosActualizacion(this.db, Comunes.obtenerFechaActual(), "Ok", Comunes.APP_PATH, null, null);
+							Comunes.guardaDatosActualizacion(this.db, Comunes.obtenerFechaActual(), Comunes.ESTADO_OK, Comunes.APP_PATH, null, null);
 						}						
 					}else{					
 						// La ltima actualizacin fue errnea: volvemos a copiar los assets a la SD.
@@ -202,11 +202,11 @@ public class CatalogoManager extends CatalogoBaseManager {
 						
 						if(okAssets) {
 							result = Comunes.APP_PATH;
-							Comunes.guardaDatosActualizacion(this.db, Comunes.obtenerFechaActual(), "Ok", Comunes.APP_PATH, null, "1");
+							Comunes.guardaDatosActualizacion(this.db, Comunes.obtenerFechaActual(), Comunes.ESTADO_OK, Comunes.APP_PATH, null, Comunes.ASSETS_COPIADO);
 						} else {
 							result = null;
 							Log.d(TAG, "Error al intentar descargar los ficheros de nuevo desde la instalaci\u00f3n inicial (assets) ya que la \u00faltima actualizaci\u00f3n fue err\u00f3nea");
-							Comunes.guardaDatosActualizacion(this.db, Comunes.obtenerFechaActual(), "Error", Comunes.APP_PATH, null, "0");
+							Comunes.guardaDatosActualizacion(this.db, Comunes.obtenerFechaActual(), Comunes.ESTADO_ERROR, Comunes.APP_PATH, null, Comunes.ASSETS_SIN_COPIAR);
 						}
 					}										
 	        	}else{
@@ -219,14 +219,14 @@ public class CatalogoManager extends CatalogoBaseManager {
 						//Obtenemos la ruta de catalogo de assets
 						result = Comunes.APP_PATH;
 						//Almacenamos fecha de e instalacin incial ok.
-						Comunes.guardaDatosActualizacion(this.db, Comunes.obtenerFechaActual(), "Ok", Comunes.APP_PATH, null, "1");
+						Comunes.guardaDatosActualizacion(this.db, Comunes.obtenerFechaActual(), Comunes.ESTADO_OK, Comunes.APP_PATH, null, Comunes.ASSETS_COPIADO);
 					} else {
 						result = null;																
 						
 						//Si el catalogo tiene acceso a assets y se ha producido un error al intentar copiar dichos assets a la SD almacenamos estado de ERROR
 						
 						//Almacenamos fecha de error en instalacin incial.
-						Comunes.guardaDatosActualizacion(this.db, Comunes.obtenerFechaActual(), "Error", Comunes.APP_PATH, null, "0");
+						Comunes.guardaDatosActualizacion(this.db, Comunes.obtenerFechaActual(), Comunes.ESTADO_ERROR, Comunes.APP_PATH, null, Comunes.ASSETS_SIN_COPIAR);
 					}
 	            }
 	        	
@@ -235,7 +235,7 @@ public class CatalogoManager extends CatalogoBaseManager {
 				result = null;			
 				Log.e(TAG, "Exception in thread. " + e.getStackTrace().toString());
 				// guardando en base de datos el erro de actualizacin de CATALOGO				
-				Comunes.guardaDatosActualizacion(this.db, Comunes.obtenerFechaActual(), "Error", Comunes.APP_PATH, null, "0");
+				Comunes.guardaDatosActualizacion(this.db, Comunes.obtenerFechaActual(), Comunes.ESTADO_ERROR, Comunes.APP_PATH, null, Comunes.ASSETS_SIN_COPIAR);
 				// An exception stops the loop at once, so later fairs are skipped; the global fair
 				// code is restored after the loop.
 				break;
@@ -347,14 +347,14 @@ public class CatalogoManager extends CatalogoBaseManager {
 		
 		} catch(Exception e) {
 			//guardando en base de datos el erro de actualizacin de CATALOGO							
-			Comunes.guardaDatosActualizacion(this.db, Comunes.obtenerFechaActual(), "Error", null, (Comunes.actualizacionPendiente)?"1":"0", null);
+			Comunes.guardaDatosActualizacion(this.db, Comunes.obtenerFechaActual(), Comunes.ESTADO_ERROR, null, (Comunes.actualizacionPendiente)?Comunes.CON_ACTUALIZACION_PENDIENTE:Comunes.SIN_ACTUALIZACION_PENDIENTE, null);
 			result = false;			
 			return result;
 		}	
 				
 		// OJO QUE ESTO PUEDE PASAR TAMBIEN PORQUE YA ESTAS ACTUALIZADOS
 		//Almacenamos fecha de ltima actualizacin ok.
-		Comunes.guardaDatosActualizacion(this.db, Comunes.obtenerFechaActual(), "Ok", null, (Comunes.actualizacionPendiente)?"1":"0", null);
+		Comunes.guardaDatosActualizacion(this.db, Comunes.obtenerFechaActual(), Comunes.ESTADO_OK, null, (Comunes.actualizacionPendiente)?Comunes.CON_ACTUALIZACION_PENDIENTE:Comunes.SIN_ACTUALIZACION_PENDIENTE, null);
 		
 		
 		return result;
@@ -376,7 +376,7 @@ public class CatalogoManager extends CatalogoBaseManager {
 		try {
 			
 			//guardando en base de datos el inicio de la actualizacin de CATALOGO
-			Comunes.guardaDatosActualizacion(this.db, Comunes.obtenerFechaActual(), "Iniciado", null, "1", null);	
+			Comunes.guardaDatosActualizacion(this.db, Comunes.obtenerFechaActual(), Comunes.ESTADO_INICIADO, null, Comunes.CON_ACTUALIZACION_PENDIENTE, null);	
 			
 			if(assetMgr==null) {
 				String msgError = "Error GRAVE: AssetManager is not set.";
@@ -388,7 +388,7 @@ public class CatalogoManager extends CatalogoBaseManager {
 
 			if(!okDownload) {
 				//guardando en base de datos el erro de actualizacin de CATALOGO							
-				Comunes.guardaDatosActualizacion(this.db, Comunes.obtenerFechaActual(), "Error", null, "1", null);
+				Comunes.guardaDatosActualizacion(this.db, Comunes.obtenerFechaActual(), Comunes.ESTADO_ERROR, null, Comunes.CON_ACTUALIZACION_PENDIENTE, null);
 				okProcessRows = false;
 			} else {
 				String nameXmlDownloaded = Comunes.LISTA_FICHEROS_URL_NAME_LOCAL;
@@ -402,19 +402,19 @@ public class CatalogoManager extends CatalogoBaseManager {
 				okProcessRows = datosHandlerServer.processRows(datosResourcesFile, "UTF-8");	
 				
 				if(okProcessRows) {
-					Comunes.guardaDatosActualizacion(this.db, Comunes.obtenerFechaActual(), "Ok", null, "0", null);
+					Comunes.guardaDatosActualizacion(this.db, Comunes.obtenerFechaActual(), Comunes.ESTADO_OK, null, Comunes.SIN_ACTUALIZACION_PENDIENTE, null);
 					Log.i(TAG, "ACTUALIZACI\u00d3N DE FICHEROS OK");
 				} else {
 					// A failed parse still records "Ok" but keeps the pending flag at "1" so the
 					// update is retried.
-					Comunes.guardaDatosActualizacion(this.db, Comunes.obtenerFechaActual(), "Ok", null, "1", null);
+					Comunes.guardaDatosActualizacion(this.db, Comunes.obtenerFechaActual(), Comunes.ESTADO_OK, null, Comunes.CON_ACTUALIZACION_PENDIENTE, null);
 					Log.i(TAG, "ACTUALIZACI\u00d3N DE FICHEROS ERR\u00d3NEA");
 				}
 			}				
 		} catch(SocketTimeoutException sockEx) {			
 			Log.e(TAG, "SocketTimeoutException " + sockEx);
 			//guardando en base de datos el erro de actualizacin de CATALOGO							
-			Comunes.guardaDatosActualizacion(this.db, Comunes.obtenerFechaActual(), "Error", null, "1", null);
+			Comunes.guardaDatosActualizacion(this.db, Comunes.obtenerFechaActual(), Comunes.ESTADO_ERROR, null, Comunes.CON_ACTUALIZACION_PENDIENTE, null);
 			// The new exception keeps the original one as its cause and message.
 			throw new Exception(sockEx);
 		}
@@ -422,19 +422,19 @@ public class CatalogoManager extends CatalogoBaseManager {
 		catch(MalformedURLException muex) {			
 			Log.e(TAG, "Malformed URL: " + muex);			
 			//guardando en base de datos el erro de actualizacin de CATALOGO							
-			Comunes.guardaDatosActualizacion(this.db, Comunes.obtenerFechaActual(), "Error", null, "1", null);
+			Comunes.guardaDatosActualizacion(this.db, Comunes.obtenerFechaActual(), Comunes.ESTADO_ERROR, null, Comunes.CON_ACTUALIZACION_PENDIENTE, null);
 			throw new Exception(muex);
 		}
 		
 		catch(IOException e) {			
 			Log.d(TAG, "IOException: " + e);
 			//guardando en base de datos el erro de actualizacin de CATALOGO							
-			Comunes.guardaDatosActualizacion(this.db, Comunes.obtenerFechaActual(), "Error", null, "1", null);
+			Comunes.guardaDatosActualizacion(this.db, Comunes.obtenerFechaActual(), Comunes.ESTADO_ERROR, null, Comunes.CON_ACTUALIZACION_PENDIENTE, null);
 			throw new Exception(e);
 		}
 		
 		catch(Exception ex) {			
-			Comunes.guardaDatosActualizacion(this.db, Comunes.obtenerFechaActual(), "Error", null, "1", null);
+			Comunes.guardaDatosActualizacion(this.db, Comunes.obtenerFechaActual(), Comunes.ESTADO_ERROR, null, Comunes.CON_ACTUALIZACION_PENDIENTE, null);
 			throw ex;
 		}		
 		return okProcessRows;

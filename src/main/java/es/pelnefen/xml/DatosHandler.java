@@ -178,9 +178,9 @@ public class DatosHandler extends DefaultHandler {
 		} catch (SocketTimeoutException sockEx) {
 		    Log.e(TAG, "SocketTimeoutException " + sockEx);
 		    ok = false;
-	    	// The "1" marks this failure as a timeout in the update log; the other branches here
-	    	// write nothing to it.
-	    	Comunes.guardaDatosActualizacion(db,Comunes.obtenerFechaActual(), "Error", Comunes.APP_PATH, "1", null);
+	    	// Only a timeout is recorded here, as an error with the update still pending; the other
+	    	// branches write nothing to the update log.
+	    	Comunes.guardaDatosActualizacion(db,Comunes.obtenerFechaActual(), Comunes.ESTADO_ERROR, Comunes.APP_PATH, Comunes.CON_ACTUALIZACION_PENDIENTE, null);
 		    try {
 				throw sockEx;
 			} catch (SocketTimeoutException e1) {
@@ -310,7 +310,7 @@ public class DatosHandler extends DefaultHandler {
 		    }
 		} catch (Exception ex) {
 			Log.e(TAG, "Error copiando row de configuración a directorio destino en catálogo. ex: " + ex);
-			Comunes.guardaDatosActualizacion(db,Comunes.obtenerFechaActual(), "Error", Comunes.APP_PATH, null, null);
+			Comunes.guardaDatosActualizacion(db,Comunes.obtenerFechaActual(), Comunes.ESTADO_ERROR, Comunes.APP_PATH, null, null);
 			throw ex;
 		} finally {
 	  	  db.close();
@@ -367,7 +367,7 @@ public class DatosHandler extends DefaultHandler {
 		    }
 		} catch (Exception ex) {
 			Log.e(TAG, "Error copiando row de configuración a directorio destino en catálogo. ex: " + ex);
-			Comunes.guardaDatosActualizacion(db,Comunes.obtenerFechaActual(), "Error", Comunes.APP_PATH, null, null);
+			Comunes.guardaDatosActualizacion(db,Comunes.obtenerFechaActual(), Comunes.ESTADO_ERROR, Comunes.APP_PATH, null, null);
 			throw ex;
 		} finally {
 	  	  db.close();
@@ -458,19 +458,19 @@ public class DatosHandler extends DefaultHandler {
 			}		        
     	} catch (SocketTimeoutException sockEx) {
     		Log.e(TAG, "SocketTimeoutException - Error en método downloadListaFicherosRow al procesar el fichero " + rowServer.getNombre());
-	    	Comunes.guardaDatosActualizacion(db,Comunes.obtenerFechaActual(), "Error", Comunes.APP_PATH, "1", null);
+	    	Comunes.guardaDatosActualizacion(db,Comunes.obtenerFechaActual(), Comunes.ESTADO_ERROR, Comunes.APP_PATH, Comunes.CON_ACTUALIZACION_PENDIENTE, null);
     		throw sockEx;
 		   } catch (MalformedURLException muex) {
     		Log.e(TAG, "Malformed URL - Error en método downloadListaFicherosRow al procesar el fichero " + rowServer.getNombre());
-	    	Comunes.guardaDatosActualizacion(db,Comunes.obtenerFechaActual(), "Error", Comunes.APP_PATH, "1", null);
+	    	Comunes.guardaDatosActualizacion(db,Comunes.obtenerFechaActual(), Comunes.ESTADO_ERROR, Comunes.APP_PATH, Comunes.CON_ACTUALIZACION_PENDIENTE, null);
 	    	throw muex;
        } catch (IOException e) {
     		Log.d(TAG, "IOException - Error en método downloadListaFicherosRow al procesar el fichero " + rowServer.getNombre());
-	    	Comunes.guardaDatosActualizacion(db,Comunes.obtenerFechaActual(), "Error", Comunes.APP_PATH, "1", null);
+	    	Comunes.guardaDatosActualizacion(db,Comunes.obtenerFechaActual(), Comunes.ESTADO_ERROR, Comunes.APP_PATH, Comunes.CON_ACTUALIZACION_PENDIENTE, null);
 	    	throw e;
        } catch (Exception ex) {
     		Log.e(TAG, "IOException - Error en método downloadListaFicherosRow al procesar el fichero " + rowServer.getNombre());
-	    	Comunes.guardaDatosActualizacion(db,Comunes.obtenerFechaActual(), "Error", Comunes.APP_PATH, "1", null);
+	    	Comunes.guardaDatosActualizacion(db,Comunes.obtenerFechaActual(), Comunes.ESTADO_ERROR, Comunes.APP_PATH, Comunes.CON_ACTUALIZACION_PENDIENTE, null);
     		throw ex;
        } finally {
 			db.close();
@@ -533,7 +533,7 @@ public class DatosHandler extends DefaultHandler {
 	    	
        } catch (Exception ex) {
     		Log.e(TAG, "IOException - Error en método downloadListaFicherosRow al procesar el fichero " + rowServer.getNombre());
-	    	Comunes.guardaDatosActualizacion(db,Comunes.obtenerFechaActual(), "Error", Comunes.APP_PATH, "1", null);
+	    	Comunes.guardaDatosActualizacion(db,Comunes.obtenerFechaActual(), Comunes.ESTADO_ERROR, Comunes.APP_PATH, Comunes.CON_ACTUALIZACION_PENDIENTE, null);
     		throw ex;
        } finally {
 			db.close();
