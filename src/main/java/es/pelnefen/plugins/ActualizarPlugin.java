@@ -79,12 +79,12 @@ public class ActualizarPlugin extends CordovaPlugin implements IEventsDescargaFi
 						// the database row records the error, and the loop below still runs.
 						if (Comunes.sd_soloLectura) {
 							@SuppressWarnings("unused")
-							PluginResult pr = new PluginResult(PluginResult.Status.ERROR, "Error de lectura en la SD");
+							PluginResult pr = new PluginResult(PluginResult.Status.ERROR, Comunes.ERROR_SD);
 							Comunes.guardaDatosActualizacion(db, Comunes.obtenerFechaActual(), Comunes.ESTADO_ERROR, Comunes.APP_PATH, null, null);
 						}
 						else{
 							@SuppressWarnings("unused")
-							PluginResult pr = new PluginResult(PluginResult.Status.ERROR, "Se ha producido un error no esperado");
+							PluginResult pr = new PluginResult(PluginResult.Status.ERROR, Comunes.ERROR_GENERICO);
 							Comunes.guardaDatosActualizacion(db, Comunes.obtenerFechaActual(), Comunes.ESTADO_ERROR, Comunes.APP_PATH, Comunes.SIN_ACTUALIZACION_PENDIENTE, null);
 						}	
 
@@ -120,7 +120,7 @@ public class ActualizarPlugin extends CordovaPlugin implements IEventsDescargaFi
 							File configuracionFile = new File(Comunes.CONFIGURACION_URL_NAME_LOCAL);
 							okProcessRows = new DatosHandler(cordova.getActivity().getApplicationContext().getAssets(),db,false).processRows(configuracionFile,"UTF-8");
 						} else {
-							objeto.callbackcon.error("Se ha producido un error no esperado");
+							objeto.callbackcon.error(Comunes.ERROR_GENERICO);
 						}
 					}			
 					// Restores the fair that was selected before the loop, so later calls see the
@@ -152,14 +152,14 @@ public class ActualizarPlugin extends CordovaPlugin implements IEventsDescargaFi
 
 						objeto.callbackcon.sendPluginResult(result);
 					} else {
-						objeto.callbackcon.error("Se ha producido un error no esperado");
+						objeto.callbackcon.error(Comunes.ERROR_GENERICO);
 					}
 				}
 				catch(Exception e) 
 				{    
 					Log.e(TAG,"Excepción en método execute de ActualizarPlugin. "+e.getMessage());
 					e.printStackTrace();
-					objeto.callbackcon.error("Se ha producido un error no esperado");
+					objeto.callbackcon.error(Comunes.ERROR_GENERICO);
 				}
 			}
 
@@ -192,7 +192,7 @@ public class ActualizarPlugin extends CordovaPlugin implements IEventsDescargaFi
 	 * Download failure reported by CatalogoManager. It is sent as an error on the shared callback.
 	 */
 	public void ErrorAlDescargarFicheros() {
-		objeto.callbackcon.error("Se ha producido un error no esperado");					
+		objeto.callbackcon.error(Comunes.ERROR_GENERICO);					
 	}
 
 

@@ -53,10 +53,10 @@ public class RutaPlugin extends CordovaPlugin {
             if (rutaApp == null) {
                 PluginResult result;
                 if (Comunes.sd_soloLectura == true) {
-                    result = new PluginResult(PluginResult.Status.ERROR, "Error de lectura en la SD");
+                    result = new PluginResult(PluginResult.Status.ERROR, Comunes.ERROR_SD);
                     Comunes.guardaDatosActualizacion(db, Comunes.obtenerFechaActual(), Comunes.ESTADO_OK, Comunes.APP_PATH, null, null);
                 } else {
-                    result = new PluginResult(PluginResult.Status.ERROR, "Se ha producido un error no esperado");
+                    result = new PluginResult(PluginResult.Status.ERROR, Comunes.ERROR_GENERICO);
                     Comunes.guardaDatosActualizacion(db, Comunes.obtenerFechaActual(), Comunes.ESTADO_ERROR, Comunes.APP_PATH, Comunes.SIN_ACTUALIZACION_PENDIENTE, null);
                 }
                 objeto.callbackcon.sendPluginResult(result);

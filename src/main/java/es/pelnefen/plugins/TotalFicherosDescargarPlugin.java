@@ -72,7 +72,7 @@ public class TotalFicherosDescargarPlugin extends CordovaPlugin {
 		}
 		else
 		{
-			callback.error("Se ha producido un error no esperado");
+			callback.error(Comunes.ERROR_GENERICO);
 		}
 		
 	}
