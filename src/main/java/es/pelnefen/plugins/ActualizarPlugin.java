@@ -118,7 +118,7 @@ public class ActualizarPlugin extends CordovaPlugin implements IEventsDescargaFi
 							Comunes.guardaDatosActualizacion(db, Comunes.obtenerFechaActual(), Comunes.ESTADO_OK, Comunes.APP_PATH, Comunes.SIN_ACTUALIZACION_PENDIENTE, Comunes.ASSETS_COPIADO);								
 							//Se lee el fichero y vuelve a cargar en base de datos la configuracion 
 							File configuracionFile = new File(Comunes.CONFIGURACION_URL_NAME_LOCAL);
-							okProcessRows = new DatosHandler(cordova.getActivity().getApplicationContext().getAssets(),db,false).processRows(configuracionFile,"UTF-8");
+							okProcessRows = new DatosHandler(cordova.getActivity().getApplicationContext().getAssets(),db,false).processRows(configuracionFile,Comunes.ENCODING_UTF8);
 						} else {
 							objeto.callbackcon.error(Comunes.ERROR_GENERICO);
 						}

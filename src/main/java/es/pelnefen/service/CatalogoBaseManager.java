@@ -98,7 +98,7 @@ public class CatalogoBaseManager {
 			/*     CONFIGURACIN    */			
 			/************************/			
 
-			String urlFicheroDescargar = (Comunes.APP_PATH_FERIA+"&Tipo=R&Fichero=" + "configuracion.xml");
+			String urlFicheroDescargar = (Comunes.APP_PATH_FERIA+"&Tipo=R&Fichero=" + Comunes.CONFIGURACION_FILE_NAME_SERVER);
 
 			File downloadFile = FileUtils.getFile(Comunes.CONFIGURACION_URL_NAME_LOCAL);
 
@@ -119,7 +119,7 @@ public class CatalogoBaseManager {
 				if(eventoDescargaFich!=null) {
 					// The listener is told only after the file is already on disk, and only when
 					// one was given.
-					eventoDescargaFich.FicheroADescargar("configuracion.xml");
+					eventoDescargaFich.FicheroADescargar(Comunes.CONFIGURACION_FILE_NAME_SERVER);
 				}
 			}
 			
@@ -128,7 +128,7 @@ public class CatalogoBaseManager {
 			/*   LISTA DE FICHEROS */			
 			/************************/			
 
-			String urlFicheroDescargar2 = (Comunes.APP_PATH_FERIA+"&Tipo=R&Fichero=" + "listaficheros.xml");
+			String urlFicheroDescargar2 = (Comunes.APP_PATH_FERIA+"&Tipo=R&Fichero=" + Comunes.LISTA_FICHEROS_FILE_NAME_SERVER);
 
 			File downloadFile2 = FileUtils.getFile(Comunes.LISTA_FICHEROS_URL_NAME_LOCAL);
 
@@ -146,7 +146,7 @@ public class CatalogoBaseManager {
 
 				//Gestionamos evento de nuevo fichero a descargar.
 				if(eventoDescargaFich!=null) {
-					eventoDescargaFich.FicheroADescargar("listaficheros.xml");
+					eventoDescargaFich.FicheroADescargar(Comunes.LISTA_FICHEROS_FILE_NAME_SERVER);
 				}								
 
 			}

@@ -302,7 +302,7 @@ public class CatalogoManager extends CatalogoBaseManager {
 						// Only on the first install: the configuration and file list copied from
 						// assets are loaded into the database before the server is checked.
 						File fileConfigXml = new File(Comunes.CONFIGURACION_URL_NAME_LOCAL_NUEVO);
-						okProcessRows = datosHandler.processRows(fileConfigXml,"UTF-8");		
+						okProcessRows = datosHandler.processRows(fileConfigXml,Comunes.ENCODING_UTF8);		
 										
 						// Si no se proceso bien el xml salimos por error.
 						if(!okProcessRows) return result;
@@ -313,7 +313,7 @@ public class CatalogoManager extends CatalogoBaseManager {
 						File fileListaXml = new File(Comunes.LISTA_FICHEROS_URL_NAME_LOCAL_NUEVO);
 						// This result is overwritten by the server parse below, so a failed local
 						// list does not stop the check.
-						okProcessRows = datosHandler2.processRows(fileListaXml, "UTF-8");
+						okProcessRows = datosHandler2.processRows(fileListaXml, Comunes.ENCODING_UTF8);
 						
 						// Borramos los ficheros XML procesados.					
 						fileConfigXml.delete();
@@ -336,7 +336,7 @@ public class CatalogoManager extends CatalogoBaseManager {
 				File configuracionFile = new File(Comunes.CONFIGURACION_URL_NAME_LOCAL);
 				
 				
-				okProcessRows = datosHandlerServer.processRows(configuracionFile,"UTF-8");
+				okProcessRows = datosHandlerServer.processRows(configuracionFile,Comunes.ENCODING_UTF8);
 				
 				// Si recibimos como resultado es que si hay actualizaciones pendientes diferentes a la enviada por parmetro...
 				if(okProcessRows) result = true;
@@ -399,7 +399,7 @@ public class CatalogoManager extends CatalogoBaseManager {
 				
 				Log.i(TAG, "inicio parseo " + fileXMLListaFerias);
 				File datosResourcesFile = new File(fileXMLListaFerias);
-				okProcessRows = datosHandlerServer.processRows(datosResourcesFile, "UTF-8");	
+				okProcessRows = datosHandlerServer.processRows(datosResourcesFile, Comunes.ENCODING_UTF8);	
 				
 				if(okProcessRows) {
 					Comunes.guardaDatosActualizacion(this.db, Comunes.obtenerFechaActual(), Comunes.ESTADO_OK, null, Comunes.SIN_ACTUALIZACION_PENDIENTE, null);
@@ -470,7 +470,7 @@ public class CatalogoManager extends CatalogoBaseManager {
 				// This overwrites the documentsDir field for each fair with its recurso folder on
 				// the SD.
 				this.documentsDir = new File(Comunes.SD_PATH + "/PELNEFEN/"+feria.getValor()+"/recurso");
-				listaFichFile = new File(this.documentsDir, "listaficheros.xml");
+				listaFichFile = new File(this.documentsDir, Comunes.LISTA_FICHEROS_FILE_NAME_SERVER);
 				int filas = totalFiles2DownloadHandler.processRows(listaFichFile);
 				// -1 from the handler (a list that cannot be read) makes the whole total -1.
 				if(filas == -1) { result = -1; break; }

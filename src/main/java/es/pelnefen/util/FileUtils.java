@@ -223,7 +223,7 @@ public class FileUtils {
 		        
 		        // The text before the first dot is kept and ".json" is added, e.g. "stands.v2.xml"
 		        // is saved as "stands.json" under SD_PATH_XML.
-		        String filePath = Comunes.SD_PATH_XML + "/" + nombreFich.split("\\.")[0] + ".json";
+		        String filePath = Comunes.SD_PATH_XML + "/" + nombreFich.split("\\.")[0] + Comunes.EXTENSION_JSON;
 		        
 		        out = new FileOutputStream(filePath);
 		
@@ -302,10 +302,10 @@ public class FileUtils {
 		try {
 
 			// OPERACIONES CON EL FICHERO DE CONFIGURACION_NUEVO
-			in = assetMgr.open(Comunes.ASSETS_PATH_RECURSO + "/" + "configuracion.xml");
+			in = assetMgr.open(Comunes.ASSETS_PATH_RECURSO + "/" + Comunes.CONFIGURACION_FILE_NAME_SERVER);
 			// The packaged copies are written under new names so the config and file list already
 			// on the SD are not overwritten.
-			out = new FileOutputStream(Comunes.SD_PATH_RECURSO + "/" + "configuracion_nuevo.xml");
+			out = new FileOutputStream(Comunes.SD_PATH_RECURSO + "/" + Comunes.CONFIGURACION_FILE_NAME_SERVER_NUEVO);
 					
 			buffer = new byte[1024];
 			
@@ -321,8 +321,8 @@ public class FileUtils {
 	        out.close();
 			
 			// OPERACIONES CON EL FICHERO DE LISTA DE FICHEROS NUEVA
-			in = assetMgr.open(Comunes.ASSETS_PATH_RECURSO + "/" + "listaficheros.xml");
-			out = new FileOutputStream(Comunes.SD_PATH_RECURSO + "/" + "listaficheros_new.xml");
+			in = assetMgr.open(Comunes.ASSETS_PATH_RECURSO + "/" + Comunes.LISTA_FICHEROS_FILE_NAME_SERVER);
+			out = new FileOutputStream(Comunes.SD_PATH_RECURSO + "/" + Comunes.LISTA_FICHEROS_FILE_NAME_SERVER_NUEVO);
 					
 			buffer = new byte[1024];
 				

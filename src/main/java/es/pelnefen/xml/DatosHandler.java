@@ -101,35 +101,35 @@ public class DatosHandler extends DefaultHandler {
 		// A new row replaces the previous one for every "p"; attributes missing from the element
 		// stay at their defaults, and the description read in endElement must be present or that
 		// call fails.
-		if(qName.equalsIgnoreCase("p")){	
+		if(qName.equalsIgnoreCase(Comunes.ATRIBUTO_P_XML_CONFIGURACION)){	
 			configurationRow = new ConfigurationRow();
 			configurationRow.setCodigoFeria(Comunes.CODIGO_FERIA);
 			
 			for (int i = 0; i < attributes.getLength(); i++) {
-				if(attributes.getQName(i).equalsIgnoreCase("d")){	
+				if(attributes.getQName(i).equalsIgnoreCase(Comunes.ATRIBUTO_DESCRIPCION_XML_CONFIGURACION)){	
 					configurationRow.setDescripcion(attributes.getValue(i));
-				}else if(attributes.getQName(i).equalsIgnoreCase("v")){	
+				}else if(attributes.getQName(i).equalsIgnoreCase(Comunes.ATRIBUTO_VALOR_XML_CONFIGURACION)){	
 					configurationRow.setValor(attributes.getValue(i));
-				}else if(attributes.getQName(i).equalsIgnoreCase("id")){	
+				}else if(attributes.getQName(i).equalsIgnoreCase(Comunes.ATRIBUTO_ID_XML_CONFIGURACION)){	
 					configurationRow.setId(attributes.getValue(i));
 				}
 			}		
 		}
 		
 		if(ok) {
-			if(qName.equalsIgnoreCase("f")){	
+			if(qName.equalsIgnoreCase(Comunes.ATRIBUTO_F_XML_LISTA_FICHEROS)){	
 				listaFicherosRow = new ListaFicherosRow();
 				listaFicherosRow.setCodigoFeria(Comunes.CODIGO_FERIA);
 				for (int i = 0; i < attributes.getLength(); i++) {
-					if(attributes.getQName(i).equalsIgnoreCase("nombre")){	
+					if(attributes.getQName(i).equalsIgnoreCase(Comunes.ATRIBUTO_NOMBRE_XML_LISTA_FICHEROS)){	
 						listaFicherosRow.setNombre(attributes.getValue(i));
-					}else if(attributes.getQName(i).equalsIgnoreCase("tipo")){	
+					}else if(attributes.getQName(i).equalsIgnoreCase(Comunes.ATRIBUTO_TIPO_XML_LISTA_FICHEROS)){	
 						listaFicherosRow.setTipo(attributes.getValue(i));
-					}else if(attributes.getQName(i).equalsIgnoreCase("tam")){	
+					}else if(attributes.getQName(i).equalsIgnoreCase(Comunes.ATRIBUTO_TAMANIO_XML_LISTA_FICHEROS)){	
 						// A non-numeric "tam" or "ver" throws NumberFormatException here, which
 						// stops the whole parse rather than just this row.
 						listaFicherosRow.setTamanio(Long.parseLong(attributes.getValue(i)));
-					}else if(attributes.getQName(i).equalsIgnoreCase("ver")){	
+					}else if(attributes.getQName(i).equalsIgnoreCase(Comunes.ATRIBUTO_VERSION_XML_LISTA_FICHEROS)){	
 						listaFicherosRow.setVersion(Integer.parseInt(attributes.getValue(i)));
 					}
 				}
@@ -153,10 +153,10 @@ public class DatosHandler extends DefaultHandler {
 			throws SAXException {
 		
 		try {
-			if(qName.equalsIgnoreCase("p")){	
+			if(qName.equalsIgnoreCase(Comunes.ATRIBUTO_P_XML_CONFIGURACION)){	
 				// Only the "Fecha Versión" row is compared with the stored date, and only while no
 				// update is already flagged as pending.
-				if(configurationRow.getDescripcion().equalsIgnoreCase("Fecha Versión") && !Comunes.actualizacionPendiente){
+				if(configurationRow.getDescripcion().equalsIgnoreCase(Comunes.FECHA_VERSION) && !Comunes.actualizacionPendiente){
 					if(cargaInicial) {
 						downloadConfigurationRowInicial(configurationRow);
 					} else {
@@ -164,7 +164,7 @@ public class DatosHandler extends DefaultHandler {
 					}
 				}
 				
-			} else if(qName.equalsIgnoreCase("f")){
+			} else if(qName.equalsIgnoreCase(Comunes.ATRIBUTO_F_XML_LISTA_FICHEROS)){
 				// Once a file row fails, later rows are neither compared nor downloaded.
 				if(ok) {
 					if(cargaInicial) {
@@ -228,7 +228,7 @@ public class DatosHandler extends DefaultHandler {
 			InputSource inputSource = new InputSource(inputStream);
 			// An empty encoding leaves detection to the parser, for example from the XML
 			// declaration.
-			if (!encoding.equals(""))
+			if (!encoding.equals(Comunes.ENCODING_NO))
 				inputSource.setEncoding(encoding);
 		    SAXParserFactory factory = SAXParserFactory.newInstance();
 		    SAXParser parser = factory.newSAXParser();
@@ -273,7 +273,7 @@ public class DatosHandler extends DefaultHandler {
 			db.open();
 			// The row is looked up by the key "Fecha_Version"; both dates come from the value
 			// field.
-			ConfigurationRow rowConfigurationLocal = db.getRowConfiguracion("Fecha_Version", Comunes.CODIGO_FERIA);
+			ConfigurationRow rowConfigurationLocal = db.getRowConfiguracion(Comunes.FECHA_VERSION_ID, Comunes.CODIGO_FERIA);
 			
 			DateFormat dateFormatLog = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
 			
@@ -332,7 +332,7 @@ public class DatosHandler extends DefaultHandler {
 		
 		try {
 			db.open();
-			ConfigurationRow rowConfigurationLocal = db.getRowConfiguracion("Fecha_Version", Comunes.CODIGO_FERIA);
+			ConfigurationRow rowConfigurationLocal = db.getRowConfiguracion(Comunes.FECHA_VERSION_ID, Comunes.CODIGO_FERIA);
 			
 			DateFormat dateFormatLog = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
 			
@@ -427,15 +427,15 @@ public class DatosHandler extends DefaultHandler {
 		       		okDescargaRow = downloader.downloadUrl(urlFicheroDescargar, ficheroLocal, true);
 		            if(okDescargaRow){
 		            	//Comprobamos si el fichero descargado tiene que guardarse también en formato JSON
-		            	if(rowServer.getNombre().equalsIgnoreCase("expositores_fichas.xml")) {
-		            		FileUtils.guardarFicheroFormatoJSON("expositores_fichas.xml", Comunes.EXPOSITORES_FICHAS_URL_SERVICIO_JSON);
+		            	if(rowServer.getNombre().equalsIgnoreCase(Comunes.EXPOSITORES_FICHAS_XML)) {
+		            		FileUtils.guardarFicheroFormatoJSON(Comunes.EXPOSITORES_FICHAS_XML, Comunes.EXPOSITORES_FICHAS_URL_SERVICIO_JSON);
 		            		
-		            	} else if(rowServer.getNombre().equalsIgnoreCase("expositores_logo.xml")) {
-		            		FileUtils.guardarFicheroFormatoJSON("expositores_logo.xml", Comunes.EXPOSITORES_LOGO_URL_SERVICIO_JSON);
+		            	} else if(rowServer.getNombre().equalsIgnoreCase(Comunes.EXPOSITORES_LOGO_XML)) {
+		            		FileUtils.guardarFicheroFormatoJSON(Comunes.EXPOSITORES_LOGO_XML, Comunes.EXPOSITORES_LOGO_URL_SERVICIO_JSON);
 		            		
-		            	} else if(rowServer.getNombre().equalsIgnoreCase("expositores.xml")) {
+		            	} else if(rowServer.getNombre().equalsIgnoreCase(Comunes.EXPOSITORES_XML)) {
 		            		//Guardamos el fichero en formato JSON
-		            		FileUtils.guardarFicheroFormatoJSON("expositores.xml", Comunes.EXPOSITORES_URL_SERVICIO_JSON);
+		            		FileUtils.guardarFicheroFormatoJSON(Comunes.EXPOSITORES_XML, Comunes.EXPOSITORES_URL_SERVICIO_JSON);
 		            	}
 		            	
 		            	// The new version is recorded only once the file is saved, so a failed download

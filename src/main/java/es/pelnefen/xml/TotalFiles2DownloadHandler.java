@@ -46,17 +46,17 @@ public class TotalFiles2DownloadHandler extends DefaultHandler {
 	public void startElement(String uri, String localName,
 			String qName, Attributes attributes) throws SAXException {
     	
-    	if(qName.equalsIgnoreCase("f")){	
+    	if(qName.equalsIgnoreCase(Comunes.ATRIBUTO_F_XML_LISTA_FICHEROS)){	
 			listaFicherosRow = new ListaFicherosRow();
 			listaFicherosRow.setCodigoFeria(Comunes.CODIGO_FERIA);
 			for (int i = 0; i < attributes.getLength(); i++) {
-				if(attributes.getQName(i).equalsIgnoreCase("nombre")){	
+				if(attributes.getQName(i).equalsIgnoreCase(Comunes.ATRIBUTO_NOMBRE_XML_LISTA_FICHEROS)){	
 					listaFicherosRow.setNombre(attributes.getValue(i));
-				}else if(attributes.getQName(i).equalsIgnoreCase("tipo")){	
+				}else if(attributes.getQName(i).equalsIgnoreCase(Comunes.ATRIBUTO_TIPO_XML_LISTA_FICHEROS)){	
 					listaFicherosRow.setTipo(attributes.getValue(i));
-				}else if(attributes.getQName(i).equalsIgnoreCase("tam")){	
+				}else if(attributes.getQName(i).equalsIgnoreCase(Comunes.ATRIBUTO_TAMANIO_XML_LISTA_FICHEROS)){	
 					listaFicherosRow.setTamanio(Long.parseLong(attributes.getValue(i)));
-				}else if(attributes.getQName(i).equalsIgnoreCase("ver")){	
+				}else if(attributes.getQName(i).equalsIgnoreCase(Comunes.ATRIBUTO_VERSION_XML_LISTA_FICHEROS)){	
 					listaFicherosRow.setVersion(Integer.parseInt(attributes.getValue(i)));
 				}
 			}
@@ -66,7 +66,7 @@ public class TotalFiles2DownloadHandler extends DefaultHandler {
 
 	@Override
 	public void endElement(String uri, String localName, String qName) throws SAXException {
-		if(qName.equalsIgnoreCase("f")){
+		if(qName.equalsIgnoreCase(Comunes.ATRIBUTO_F_XML_LISTA_FICHEROS)){
 			if(isRowUpdated(listaFicherosRow)) {
 		    	Comunes.totalFiles2Download++;
 		    	// Adds to the shared MB total without resetting it first, so callers must clear it
