@@ -66,7 +66,7 @@ public class ComprobarActualizacionPlugin extends CordovaPlugin {
 			// A value of "1" means several fairs are listed in "ferias". Each one is named
 			// "Feria_1", "Feria_2" and so on, in array order.
 			if (mJsonObject.getString("existenFeriasMultiples")
-					.equalsIgnoreCase("1")) {
+					.equalsIgnoreCase(Comunes.EXISTEN_MULTIPLES_FERIAS)) {
 				JSONArray mJsonArrayFerias = mJsonObject
 						.getJSONArray("ferias");
 

@@ -61,7 +61,7 @@ public class TotalFicherosDescargarPlugin extends CordovaPlugin {
 		if(totalFichDescargar != -1)
 		{
 	    	ArrayList<String>tempArrayList = new ArrayList<String>();
-			if(totalFichDescargar <= 2)
+			if(totalFichDescargar <= Comunes.NUMFICHEROS_CONFIG)
 				totalFichDescargar = 0;
 			tempArrayList.add(String.valueOf(totalFichDescargar));
 			

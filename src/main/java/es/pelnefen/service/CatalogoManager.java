@@ -474,7 +474,7 @@ public class CatalogoManager extends CatalogoBaseManager {
 				int filas = totalFiles2DownloadHandler.processRows(listaFichFile);
 				// -1 from the handler (a list that cannot be read) makes the whole total -1.
 				if(filas == -1) { result = -1; break; }
-				result = result + filas + 2;
+				result = result + filas + Comunes.NUMFICHEROS_CONFIG;
 			}		
 			
 			Comunes.totalFiles2Download = result;
