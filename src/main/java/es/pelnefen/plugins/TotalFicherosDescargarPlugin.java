@@ -65,7 +65,7 @@ public class TotalFicherosDescargarPlugin extends CordovaPlugin {
 				totalFichDescargar = 0;
 			tempArrayList.add(String.valueOf(totalFichDescargar));
 			
-			double tamFichDescargar = (int) Comunes.tamFichDescargados < 1 ? 1.0 : Comunes.tamFichDescargados;
+			double tamFichDescargar = Comunes.tamFichDescargados < 1 ? 1.0 : Comunes.tamFichDescargados;
 			tempArrayList.add(String.valueOf(tamFichDescargar));
 	    	JSONArray jsonData=new JSONArray(tempArrayList);
 	    	callback.success (jsonData);

@@ -51,7 +51,7 @@ public class Rotater {
 			c = getNextChar();
 			if (Character.isWhitespace(c.charValue()))
 				break;
-			c = ((Character) (rotate((char) c, k)));
+			c = rotate(c, k);
 			sb.append(c);
 		}
 		return sb.toString();
