@@ -181,35 +181,19 @@ public class DatosHandler extends DefaultHandler {
 	    	// Only a timeout is recorded here, as an error with the update still pending; the other
 	    	// branches write nothing to the update log.
 	    	Comunes.guardaDatosActualizacion(db,Comunes.obtenerFechaActual(), Comunes.ESTADO_ERROR, Comunes.APP_PATH, Comunes.CON_ACTUALIZACION_PENDIENTE, null);
-		    try {
-				throw sockEx;
-			} catch (SocketTimeoutException e1) {
-				e1.printStackTrace();
-			}
+		    sockEx.printStackTrace();
 	    } catch (MalformedURLException muex) {
 	        Log.e(TAG, "Malformed URL: " + muex);
 	        ok = false;
-	        try {
-				throw muex;
-			} catch (MalformedURLException e1) {
-				e1.printStackTrace();
-			}
+	        muex.printStackTrace();
 	    } catch (IOException e) {
 	        Log.d(TAG, "IOException: " + e);
 	        ok = false;
-	        try {
-				throw e;
-			} catch (IOException e1) {
-				e1.printStackTrace();
-			}
+	        e.printStackTrace();
 
 	    } catch (Exception e) {
 			ok = false;
-			try {
-				throw e;
-			} catch (Exception e1) {
-				e1.printStackTrace();
-			}
+			e.printStackTrace();
 	    }
 	}
 	
@@ -292,13 +276,6 @@ public class DatosHandler extends DefaultHandler {
 		    		Comunes.actualizacionPendiente = true;
 		    	}
 	    		
-		    	ConfigurationRow rowConfigurationLocal1 = new ConfigurationRow();
-		    	rowConfigurationLocal1.setDescripcion(rowServer.getDescripcion());
-		    	rowConfigurationLocal1.setId(rowServer.getId());
-		    	rowConfigurationLocal1.setValor(rowServer.getValor());
-		    	rowConfigurationLocal1.setCodigoFeria(Comunes.CODIGO_FERIA);
-		    	
-		    	// rowServer is stored, not the copy built just above, so that copy has no effect.
 		    	db.insertRowConfiguracion(rowServer);
 		    	
 		    	Comunes.FECHA_CONFIG_SERVER = rowServer.getValor();
@@ -352,12 +329,6 @@ public class DatosHandler extends DefaultHandler {
 		    		Comunes.actualizacionPendiente = true;
 		    	}
 	    		
-		    	ConfigurationRow rowConfigurationLocal1 = new ConfigurationRow();
-		    	rowConfigurationLocal1.setDescripcion(rowServer.getDescripcion());
-		    	rowConfigurationLocal1.setId(rowServer.getId());
-		    	rowConfigurationLocal1.setValor(rowServer.getValor());
-		    	rowConfigurationLocal1.setCodigoFeria(Comunes.CODIGO_FERIA);
-		    	
 		    	db.insertRowConfiguracion(rowServer);
 		    	
 		    	Comunes.FECHA_CONFIG_SERVER = rowServer.getValor();
