@@ -391,14 +391,13 @@ public class CatalogoManager extends CatalogoBaseManager {
 				Comunes.guardaDatosActualizacion(this.db, Comunes.obtenerFechaActual(), Comunes.ESTADO_ERROR, null, Comunes.CON_ACTUALIZACION_PENDIENTE, null);
 				okProcessRows = false;
 			} else {
-				String nameXmlDownloaded = Comunes.LISTA_FICHEROS_URL_NAME_LOCAL;
-				String fileXMLListaFerias = nameXmlDownloaded;
+				String fileXMLListaFicheros = Comunes.LISTA_FICHEROS_URL_NAME_LOCAL;
 				
 				// Parseamos la lista de ficheros
 				DatosHandler datosHandlerServer = new DatosHandler(assetMgr, db, eventoDescargaFich, false);
 				
-				Log.i(TAG, "inicio parseo " + fileXMLListaFerias);
-				File datosResourcesFile = new File(fileXMLListaFerias);
+				Log.i(TAG, "inicio parseo " + fileXMLListaFicheros);
+				File datosResourcesFile = new File(fileXMLListaFicheros);
 				okProcessRows = datosHandlerServer.processRows(datosResourcesFile, Comunes.ENCODING_UTF8);	
 				
 				if(okProcessRows) {

@@ -72,9 +72,7 @@ public class FileUtils {
 			path.mkdirs();
 		}
 		
-		File file2 = new File(path, fileName);
-		
-		return file2;
+		return new File(path, fileName);
 	}
 	
 	/**
@@ -85,9 +83,7 @@ public class FileUtils {
 	 */
 	public static File getFile(String fileName) {
 		
-		File file = new File(fileName);
-		
-		return file;
+		return new File(fileName);
 	}
 	
 	/**
