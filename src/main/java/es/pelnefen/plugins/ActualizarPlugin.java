@@ -97,11 +97,11 @@ public class ActualizarPlugin extends CordovaPlugin implements IEventsDescargaFi
 						Comunes.guardaDatosActualizacion(db, Comunes.obtenerFechaActual(), Comunes.ESTADO_OK, Comunes.APP_PATH, Comunes.CON_ACTUALIZACION_PENDIENTE, null);
 					}
 					//Una vez ya están todos los ficheros de configuración locales actualizados se procede analizar cada uno de ellos.
-					for (FeriaRow i: Comunes.ferias){
+					for (FeriaRow feria: Comunes.ferias){
 						// Comunes is global state. Setting CODIGO_FERIA and calling
 						// updateVariables() moves APP_PATH and the other derived paths to this
 						// fair.
-						Comunes.CODIGO_FERIA = i.getValor();
+						Comunes.CODIGO_FERIA = feria.getValor();
 						Comunes.updateVariables();
 
 						//Aqui se comprueba si existen ficheros de actualizaciones

@@ -96,8 +96,8 @@ public class ComprobarActualizacionPlugin extends CordovaPlugin {
 			boolean actualizacionPendienteLocal = false;
 
 			Comunes.resetDatosActualizacion();
-			for (FeriaRow i : Comunes.ferias) {
-				Comunes.CODIGO_FERIA = i.getValor();
+			for (FeriaRow feria : Comunes.ferias) {
+				Comunes.CODIGO_FERIA = feria.getValor();
 				Comunes.updateVariables();
 				
 				//Obtenemos los datos de actualizaciones de la feria.
