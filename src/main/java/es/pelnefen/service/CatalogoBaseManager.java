@@ -11,8 +11,8 @@ import es.pelnefen.util.FileUtils;
 import java.io.File;
 
 /**
- * @info <pre>	Controlador base de actualizacin de datos, de descarga o instalacin de recursos
- *			 	y del mecanismo de la verificacin de actualizaciones pendientes.</pre>
+ * @info <pre>	Controlador base de actualización de datos, de descarga o instalación de recursos
+ *			 	y del mecanismo de la verificación de actualizaciones pendientes.</pre>
  */
 public class CatalogoBaseManager {
 	
@@ -37,9 +37,9 @@ public class CatalogoBaseManager {
 	
 	/**
 	 * Crea un manager para la descarga de ficheros (Catalogo, Feria, Stand)
-	 * con el puntero desde el AssetManager de la aplicacin.
+	 * con el puntero desde el AssetManager de la aplicación.
 	 * 
-	 * @param assetMgr puntero AssetManager de la aplicacin.
+	 * @param assetMgr puntero AssetManager de la aplicación.
 	 */
 	public CatalogoBaseManager(AssetManager assetMgr, DatosAdapter db, File documentsDir) {
 		this.assetMgr = assetMgr;
@@ -85,7 +85,7 @@ public class CatalogoBaseManager {
 	 */	
 	
 	/**
-	 * Descarga los ficheros de configuracin y lista de ficheros del servidor.
+	 * Descarga los ficheros de configuración y lista de ficheros del servidor.
 	 * @return true si ambos ficheros se han descargado correctamente.
 	 */
 	protected boolean dowloadFilesConfigFromServer() {
@@ -95,7 +95,7 @@ public class CatalogoBaseManager {
 		
 		try {
 			/************************/			
-			/*     CONFIGURACIN    */			
+			/*     CONFIGURACIÓN    */			
 			/************************/			
 
 			String urlFicheroDescargar = (Comunes.APP_PATH_FERIA+"&Tipo=R&Fichero=" + Comunes.CONFIGURACION_FILE_NAME_SERVER);
@@ -151,7 +151,7 @@ public class CatalogoBaseManager {
 
 			}
 			
-			// Todo correcto hasta aqu
+			// Todo correcto hasta aquí
 			result = true;
 			
 		} catch (Exception OutEx) {						

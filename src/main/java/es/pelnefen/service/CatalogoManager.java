@@ -18,10 +18,10 @@ import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 
 /**
- * @info 	Controlador principal del mecanismo de actualizacin.
+ * @info 	Controlador principal del mecanismo de actualización.
  * 			Se puede utilizar para actualizar los cambios de la base de datos o para verificar si
- * 			es necesario actualizar algn recurso. Este mecanismo se compone de descarga de ficheros,
- * 			parseo, deteccin de tipos, gestin de recursos, etc.
+ * 			es necesario actualizar algún recurso. Este mecanismo se compone de descarga de ficheros,
+ * 			parseo, detección de tipos, gestión de recursos, etc.
  */
 public class CatalogoManager extends CatalogoBaseManager {
 	
@@ -129,7 +129,7 @@ public class CatalogoManager extends CatalogoBaseManager {
 	}
 
 	/**
-	 * @return String - Ruta base del catlogo (puede ser sobre asset o sobre SD)
+	 * @return String - Ruta base del catálogo (puede ser sobre asset o sobre SD)
 	 */
 	public String obtenerRuta() {
 		String result = null;
@@ -168,7 +168,7 @@ public class CatalogoManager extends CatalogoBaseManager {
 				
 				rDatosAct = this.db.getRowDatosActualizacionByFeria(Comunes.CODIGO_FERIA);
 
-	        	//Si existen los directorios en la SD y no hubo ningn error entonces indicamos cual es la ltima ruta de actualizacin
+	        	//Si existen los directorios en la SD y no hubo ningún error entonces indicamos cual es la última ruta de actualización
 	        	if(rDatosAct != null && FileUtils.comprobarExisteDirecotiosAplicacionSD()){
 	        	
 					if(rDatosAct.getEstado().equals("") || rDatosAct.getEstado().equalsIgnoreCase(Comunes.ESTADO_OK)){								
@@ -181,23 +181,23 @@ public class CatalogoManager extends CatalogoBaseManager {
 							if(okAssets) {
 								//Obtenemos la ruta de catalogo de assets							
 								result = Comunes.APP_PATH;		
-								//Almacenamos fecha de e instalacin incial ok.
+								//Almacenamos fecha de e instalación incial ok.
 								Comunes.guardaDatosActualizacion(this.db, Comunes.obtenerFechaActual(), Comunes.ESTADO_OK, Comunes.APP_PATH, null, Comunes.ASSETS_COPIADO);
 							} else {
 								result = null;							
 								Log.d(TAG, "Error al intentar descargar los ficheros de nuevo desde la instalaci\u00f3n inicial (assets) ya que la \u00faltima actualizaci\u00f3n fue err\u00f3nea");
-								//Almacenamos fecha de error en instalacin incial.
+								//Almacenamos fecha de error en instalación incial.
 								Comunes.guardaDatosActualizacion(this.db, Comunes.obtenerFechaActual(), Comunes.ESTADO_ERROR, Comunes.APP_PATH, null, Comunes.ASSETS_SIN_COPIAR);
 							}														
 						} else {
-							//Obtenemos la ruta de catlogo desde en la SD
+							//Obtenemos la ruta de catálogo desde en la SD
 							result = rDatosAct.getRuta();
 							
-							// Almacenamos la primera ejecucin de instalacin ok.
+							// Almacenamos la primera ejecución de instalación ok.
 							Comunes.guardaDatosActualizacion(this.db, Comunes.obtenerFechaActual(), Comunes.ESTADO_OK, Comunes.APP_PATH, null, null);
 						}						
 					}else{					
-						// La ltima actualizacin fue errnea: volvemos a copiar los assets a la SD.
+						// La última actualización fue errónea: volvemos a copiar los assets a la SD.
 						boolean okAssets = FileUtils.CopiarAssetsToSD(assetMgr, eventoDescargaFich);
 						
 						if(okAssets) {
@@ -218,14 +218,14 @@ public class CatalogoManager extends CatalogoBaseManager {
 					if(okAssets) {
 						//Obtenemos la ruta de catalogo de assets
 						result = Comunes.APP_PATH;
-						//Almacenamos fecha de e instalacin incial ok.
+						//Almacenamos fecha de e instalación incial ok.
 						Comunes.guardaDatosActualizacion(this.db, Comunes.obtenerFechaActual(), Comunes.ESTADO_OK, Comunes.APP_PATH, null, Comunes.ASSETS_COPIADO);
 					} else {
 						result = null;																
 						
 						//Si el catalogo tiene acceso a assets y se ha producido un error al intentar copiar dichos assets a la SD almacenamos estado de ERROR
 						
-						//Almacenamos fecha de error en instalacin incial.
+						//Almacenamos fecha de error en instalación incial.
 						Comunes.guardaDatosActualizacion(this.db, Comunes.obtenerFechaActual(), Comunes.ESTADO_ERROR, Comunes.APP_PATH, null, Comunes.ASSETS_SIN_COPIAR);
 					}
 	            }
@@ -234,7 +234,7 @@ public class CatalogoManager extends CatalogoBaseManager {
 			{
 				result = null;			
 				Log.e(TAG, "Exception in thread. " + e.getStackTrace().toString());
-				// guardando en base de datos el erro de actualizacin de CATALOGO				
+				// guardando en base de datos el erro de actualización de CATALOGO				
 				Comunes.guardaDatosActualizacion(this.db, Comunes.obtenerFechaActual(), Comunes.ESTADO_ERROR, Comunes.APP_PATH, null, Comunes.ASSETS_SIN_COPIAR);
 				// An exception stops the loop at once, so later fairs are skipped; the global fair
 				// code is restored after the loop.
@@ -253,10 +253,10 @@ public class CatalogoManager extends CatalogoBaseManager {
 	}	
 	
 	/**
-	 * Esta funcin devuelve:</pre>
+	 * Esta función devuelve:</pre>
 	 * 	<ul>
 	 * 		<li>true: Si hay datos pendientes a actualizar o instalar en el servidor.</li>
-	 * 		<li>false: Si no hay datos pendientes a actualizar o instalar, o si ocurre algn error.</li>
+	 * 		<li>false: Si no hay datos pendientes a actualizar o instalar, o si ocurre algún error.</li>
 	 * 	</ul>	
 	 * @return
 	 * @throws Exception
@@ -264,9 +264,9 @@ public class CatalogoManager extends CatalogoBaseManager {
 	public boolean existenActualizacionesPendientes(boolean actPendienteEjecucionAnterior) throws Exception {
 		/**
 		 * PASOS A REALIZAR PARA DEVOLVER TRUE o FALSE
-		 * 1. Descargar fichero de configuracin del servidor. ConfiguracionURL y Listaficheros
-		 * 2. Parsear xml de configuracin
-		 * 3. Comparar con el parmetro pasado
+		 * 1. Descargar fichero de configuración del servidor. ConfiguracionURL y Listaficheros
+		 * 2. Parsear xml de configuración
+		 * 3. Comparar con el parámetro pasado
 		 */
 
 		boolean result = false, okDownload = false, okProcessRows = false;
@@ -280,24 +280,24 @@ public class CatalogoManager extends CatalogoBaseManager {
 				return result;
 			}
 			
-			// Comprobamos si esto es una instalacin inicial para meter los datos del assets en la base de datos.
+			// Comprobamos si esto es una instalación inicial para meter los datos del assets en la base de datos.
 			if(FileUtils.comprobarEsInstalacionInicial(db)) {
 				
-				// Creamos los directorios de la aplicacin en la SD.
+				// Creamos los directorios de la aplicación en la SD.
 				boolean okCrearDir = FileUtils.crearDirectoriosAplicacionSD();
 				
 				// Si no se ha podido crear las carpetas salimos.
 				if(!okCrearDir) return result;
 				else { // Si se han creado las carpetas bien (o ya estaban creadas) sigo para procesar los xmls.
 					
-					// Cargo los ficheros de congiguracin del assets a la SD.
+					// Cargo los ficheros de congiguración del assets a la SD.
 					boolean okCopyAssets = FileUtils.CopiarFicherosConfigToSD(assetMgr);
 	
 					if(okCopyAssets) {				
 					
 						//Procesamos los xml en local y actualizamos la BD del assets con su contenido.
 						
-						// CONFIGURACION (fichero de configuracin)
+						// CONFIGURACION (fichero de configuración)
 						DatosHandler datosHandler = new DatosHandler(assetMgr, db, actPendienteEjecucionAnterior);
 						// Only on the first install: the configuration and file list copied from
 						// assets are loaded into the database before the server is checked.
@@ -308,7 +308,7 @@ public class CatalogoManager extends CatalogoBaseManager {
 						if(!okProcessRows) return result;
 						
 						// LISTAFICHEROS (fichero lista de ficheros)
-						// OJO ahora si ponermos a true al ltimo parmetro porque es lista de ficheros.
+						// OJO ahora si ponermos a true al último parámetro porque es lista de ficheros.
 						DatosHandler datosHandler2 = new DatosHandler(assetMgr, db, true);
 						File fileListaXml = new File(Comunes.LISTA_FICHEROS_URL_NAME_LOCAL_NUEVO);
 						// This result is overwritten by the server parse below, so a failed local
@@ -338,7 +338,7 @@ public class CatalogoManager extends CatalogoBaseManager {
 				
 				okProcessRows = datosHandlerServer.processRows(configuracionFile,Comunes.ENCODING_UTF8);
 				
-				// Si recibimos como resultado es que si hay actualizaciones pendientes diferentes a la enviada por parmetro...
+				// Si recibimos como resultado es que si hay actualizaciones pendientes diferentes a la enviada por parámetro...
 				if(okProcessRows) result = true;
 				else result = false;				
 			}
@@ -346,14 +346,14 @@ public class CatalogoManager extends CatalogoBaseManager {
 		
 		
 		} catch(Exception e) {
-			//guardando en base de datos el erro de actualizacin de CATALOGO							
+			//guardando en base de datos el erro de actualización de CATALOGO							
 			Comunes.guardaDatosActualizacion(this.db, Comunes.obtenerFechaActual(), Comunes.ESTADO_ERROR, null, (Comunes.actualizacionPendiente)?Comunes.CON_ACTUALIZACION_PENDIENTE:Comunes.SIN_ACTUALIZACION_PENDIENTE, null);
 			result = false;			
 			return result;
 		}	
 				
 		// OJO QUE ESTO PUEDE PASAR TAMBIEN PORQUE YA ESTAS ACTUALIZADOS
-		//Almacenamos fecha de ltima actualizacin ok.
+		//Almacenamos fecha de última actualización ok.
 		Comunes.guardaDatosActualizacion(this.db, Comunes.obtenerFechaActual(), Comunes.ESTADO_OK, null, (Comunes.actualizacionPendiente)?Comunes.CON_ACTUALIZACION_PENDIENTE:Comunes.SIN_ACTUALIZACION_PENDIENTE, null);
 		
 		
@@ -362,10 +362,10 @@ public class CatalogoManager extends CatalogoBaseManager {
 	
 	
 	/**
-	 * Mtodo para indicar si la actualizacin de ficheros ha sido correcta.</p>
+	 * Método para indicar si la actualización de ficheros ha sido correcta.</p>
 	 * Si fue correcta retorna <b>true</b> en caso contrario <b>false</b>. 
 	 * @return boolean
-	 * @throws Exception Lanza una excepcin dependiendo del tipo de error ocurrido.
+	 * @throws Exception Lanza una excepción dependiendo del tipo de error ocurrido.
 	 */
 	public boolean actualizarFicheros() throws Exception {
 		
@@ -375,7 +375,7 @@ public class CatalogoManager extends CatalogoBaseManager {
 		
 		try {
 			
-			//guardando en base de datos el inicio de la actualizacin de CATALOGO
+			//guardando en base de datos el inicio de la actualización de CATALOGO
 			Comunes.guardaDatosActualizacion(this.db, Comunes.obtenerFechaActual(), Comunes.ESTADO_INICIADO, null, Comunes.CON_ACTUALIZACION_PENDIENTE, null);	
 			
 			if(assetMgr==null) {
@@ -387,7 +387,7 @@ public class CatalogoManager extends CatalogoBaseManager {
 			okDownload = dowloadFilesConfigFromServer();
 
 			if(!okDownload) {
-				//guardando en base de datos el erro de actualizacin de CATALOGO							
+				//guardando en base de datos el erro de actualización de CATALOGO							
 				Comunes.guardaDatosActualizacion(this.db, Comunes.obtenerFechaActual(), Comunes.ESTADO_ERROR, null, Comunes.CON_ACTUALIZACION_PENDIENTE, null);
 				okProcessRows = false;
 			} else {
@@ -412,7 +412,7 @@ public class CatalogoManager extends CatalogoBaseManager {
 			}				
 		} catch(SocketTimeoutException sockEx) {			
 			Log.e(TAG, "SocketTimeoutException " + sockEx);
-			//guardando en base de datos el erro de actualizacin de CATALOGO							
+			//guardando en base de datos el erro de actualización de CATALOGO							
 			Comunes.guardaDatosActualizacion(this.db, Comunes.obtenerFechaActual(), Comunes.ESTADO_ERROR, null, Comunes.CON_ACTUALIZACION_PENDIENTE, null);
 			// The new exception keeps the original one as its cause and message.
 			throw new Exception(sockEx);
@@ -420,14 +420,14 @@ public class CatalogoManager extends CatalogoBaseManager {
 		
 		catch(MalformedURLException muex) {			
 			Log.e(TAG, "Malformed URL: " + muex);			
-			//guardando en base de datos el erro de actualizacin de CATALOGO							
+			//guardando en base de datos el erro de actualización de CATALOGO							
 			Comunes.guardaDatosActualizacion(this.db, Comunes.obtenerFechaActual(), Comunes.ESTADO_ERROR, null, Comunes.CON_ACTUALIZACION_PENDIENTE, null);
 			throw new Exception(muex);
 		}
 		
 		catch(IOException e) {			
 			Log.d(TAG, "IOException: " + e);
-			//guardando en base de datos el erro de actualizacin de CATALOGO							
+			//guardando en base de datos el erro de actualización de CATALOGO							
 			Comunes.guardaDatosActualizacion(this.db, Comunes.obtenerFechaActual(), Comunes.ESTADO_ERROR, null, Comunes.CON_ACTUALIZACION_PENDIENTE, null);
 			throw new Exception(e);
 		}
